@@ -1,0 +1,5 @@
+package com.jalravex.hebeiyidong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

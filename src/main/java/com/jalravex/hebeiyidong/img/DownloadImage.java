@@ -1,0 +1,28 @@
+package com.jalravex.hebeiyidong.img;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalravex.hebeiyidong.util.GSApplication;
+
+public class DownloadImage {
+	
+	private ImageView mImageview;
+	private int width = 70;
+	private int height = 70;
+	
+	public void loadimage(View view,String imgUrl,ImageView imageview) {
+
+		mImageview = imageview;
+		Bitmap bmp = GSApplication.getInstance().getCache().get(imgUrl);
+		System.out.println("bmp"+bmp);
+		if(bmp == null ){
+			ImageCache.getCache().getBitmap(imgUrl,width,height);
+			ImageCallback.getCacallbacker().registCallback(new ImageHandler(mImageview), imgUrl);
+		}else{
+			mImageview.setImageBitmap(bmp);
+		}
+	}
+
+}
