@@ -223,7 +223,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener,
 			top_search_bar.setVisibility(View.GONE);
 			tv_top_title.setVisibility(View.VISIBLE);
 			if (1 == mEntityId) {
-				tv_top_title.setText(getString(mTabTitles1[1]));// 我的销售
+				tv_top_title.setText(getString(mTabTitles1[2]));// 我的销售
 			} else {
 				tv_top_title.setText(getString(mTabTitles2[1]));// 我的销售
 			}

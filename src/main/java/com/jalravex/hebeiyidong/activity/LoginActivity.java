@@ -94,7 +94,7 @@ public class LoginActivity extends FragmentActivity {
 	 * @param view
 	 */
 	public void register(View view){
-		Intent intent = new Intent(LoginActivity.this,RegActivity2.class);
+		Intent intent = new Intent(LoginActivity.this,RegActivity.class);
 		 intent.putExtra("login",1);//1注册
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

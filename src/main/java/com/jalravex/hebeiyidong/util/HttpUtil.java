@@ -97,9 +97,7 @@ public class HttpUtil {
 
     public static String getHttp1(String actionName,
                                   HashMap<String, Object> value) throws Exception{
-
-
-        return "";
+        return getHttp(actionName, value);
     }
 
     /**

@@ -1,8 +1,9 @@
-package com.jalravex.hebeiyidong.util;
+package com.jalravex.hebeiyidong.img;
 
+import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class ImageCache extends LruCache<String, byte[]>{
+public class ImageCache extends LruCache<String, Bitmap>{
     // 这里设置最大缓存8M
     public static final int CACHE_SIZE = 8 * 1024 * 1024;
 
@@ -35,7 +36,14 @@ public class ImageCache extends LruCache<String, byte[]>{
     }
 
     @Override
-    protected int sizeOf(String key, byte[] value) {
-        return value.length  ;
+    protected int sizeOf(String key, Bitmap value) {
+        return value.getByteCount();
+    }
+
+    /**
+     * 后台下载图片，下载完放进缓存并通知 ImageCallback
+     */
+    public void getBitmap(String url, int width, int height) {
+        ImageDownloadExecutor.getInstance().execute(url, width, height);
     }
 }
