@@ -28,7 +28,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        System.out.println("backend stand-in at " + TestServer.get().base());
+        System.out.println("backend stand-in at " + TestServer.start().base());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(

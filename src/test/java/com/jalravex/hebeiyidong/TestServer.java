@@ -7,25 +7,56 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jalravex.hebeiyidong.download.DownloadSharedPreferences;
 import com.jalravex.hebeiyidong.util.Contents;
+import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
 
-/** Starts the backend stand-in once on a free port and points the app's server setting at it. */
+/**
+ * Starts a fresh backend stand-in on a free port for each test, points the app's server setting at
+ * it, and clears what the app keeps in static fields between tests (session, preference helpers).
+ */
 public final class TestServer {
     private static StubServer server;
 
-    public static synchronized StubServer get() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("hebeiyidong.server", server.base());
-        }
+    public static synchronized StubServer start() throws Exception {
+        if (server != null)
+            server.stop();
+        server = StubServer.start(0);
+        System.setProperty("hebeiyidong.server", server.base());
         Contents.SERVER = Contents.URL_HTTP = Contents.PIC_URL_HTTP = Contents.ACTIVITY_URL_HTTP
                 = Contents.url_update = server.base();
+        Contents.TOKEN = "";
+        clear(SharedPreferencesHelper.class, "helper");
+        clear(DownloadSharedPreferences.class, "helper");
         return server;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper (background work included) until the condition holds; 10 s at most. */
+    public static void idleUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A Handler on the main looper that keeps every message it gets. */
@@ -43,15 +74,9 @@ public final class TestServer {
             messages.add(copy);
         }
 
-        /** Runs the main looper until a message arrives (background work included); 10 s at most. */
+        /** The next message (background work included); 10 s at most. */
         public Message await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (messages.isEmpty()) {
-                if (System.currentTimeMillis() > end)
-                    fail("no message");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            idleUntil("a handler message", () -> !messages.isEmpty());
             return messages.remove(0);
         }
     }

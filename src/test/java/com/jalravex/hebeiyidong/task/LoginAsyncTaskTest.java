@@ -21,7 +21,7 @@ public class LoginAsyncTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
+        TestServer.start();
         handler = new TestServer.Recorder();
     }
 
