@@ -41,6 +41,8 @@ class Accounts {
                 return StubServer.fail("1001", "该手机号已注册");
             if (type.equals("2") && !known)
                 return StubServer.fail("1001", "该手机号未注册");
+            if (type.equals("3") && known)
+                return StubServer.fail("1001", "该手机号已被使用");
             sendCode(s, phone, type);
             return StubServer.ok(null, "验证码已发送");
         });
@@ -56,7 +58,7 @@ class Accounts {
             String pwd = r.p("newPassword");
             if (s.find("users", "username", phone) != null)
                 return StubServer.fail("1001", "该手机号已注册");
-            if (!useCode(s, phone, r.p("smscode").trim()))
+            if (!useCode(s, phone, "1", r.p("smscode").trim()))
                 return StubServer.fail("1001", "验证码错误或已过期");
             if (!pwd.equals(r.p("repeatNewPassword")))
                 return StubServer.fail("1001", "两次输入的密码不一致");
@@ -67,27 +69,16 @@ class Accounts {
             u.put("username", phone);
             u.put("password", pwd);
             u.put("IdentityId", 1);
-            u.put("storeId", 0);
             u.put("nickname", phone);
             u.put("monthTarget", 10000);
             s.arr("users").put(u);
-            return StubServer.ok(publicUser(u), "注册成功");
-        });
-        s.on("createStore", r -> {
-            JSONObject u = r.user();
-            String name = r.p("storeName").trim();
-            if (u.optLong("storeId") > 0)
-                return StubServer.fail("1001", "您已经创建过店铺");
-            if (name.isEmpty() || name.length() > 10)
-                return StubServer.fail("1001", "店铺名称为1-10个字");
-            if (s.find("stores", "storeName", name) != null)
-                return StubServer.fail("1001", "店铺名称已被使用");
+            // 注册即开店：先用默认店名，createStore 再填店名和微信号（注册页也可略过这一步）
             JSONObject store = new JSONObject();
             store.put("id", s.nextId("stores"));
             store.put("masterId", u.getLong("id"));
-            store.put("storeName", name);
+            store.put("storeName", "小店" + phone.substring(phone.length() - 4));
             store.put("storeLogo", "img/store-" + store.getLong("id") + ".png");
-            store.put("weixinNum", r.p("microSign"));
+            store.put("weixinNum", "");
             store.put("themeId", 1);
             store.put("isShowPhoneNo", 1);
             store.put("otherContacts", "");
@@ -95,6 +86,20 @@ class Accounts {
             store.put("groups", new JSONArray());
             s.arr("stores").put(store);
             u.put("storeId", store.getLong("id"));
+            return StubServer.ok(publicUser(u), "注册成功");
+        });
+        s.on("createStore", r -> {
+            JSONObject store = r.store();
+            String name = r.p("storeName").trim();
+            if (store == null)
+                return StubServer.fail("1001", "您还没有店铺");
+            if (name.isEmpty() || name.length() > 10)
+                return StubServer.fail("1001", "店铺名称为1-10个字");
+            JSONObject same = s.find("stores", "storeName", name);
+            if (same != null && same != store)
+                return StubServer.fail("1001", "店铺名称已被使用");
+            store.put("storeName", name);
+            store.put("weixinNum", r.p("microSign"));
             return StubServer.ok(storeJson(s, r, store), "店铺创建成功");
         });
         s.on("StoreServer/StoreSet/ResetPassword", r -> {
@@ -104,7 +109,7 @@ class Accounts {
                 return StubServer.fail("1001", "该手机号未注册");
             if (pwd.length() < 6 || pwd.length() > 16)
                 return StubServer.fail("1001", "密码长度为6-16位");
-            if (!useCode(s, u.getString("username"), r.p("RndCode").trim()))
+            if (!useCode(s, u.getString("username"), "2", r.p("RndCode").trim()))
                 return StubServer.fail("1001", "验证码错误或已过期");
             u.put("password", pwd);
             return StubServer.ok(null, "密码重置成功，请重新登录");
@@ -137,7 +142,8 @@ class Accounts {
                 return StubServer.fail("1001", "请输入正确的手机号码");
             if (s.find("users", "username", phone) != null)
                 return StubServer.fail("1001", "该手机号已被使用");
-            if (!useCode(s, phone, r.p("verifyCode").trim()))
+            // 验证码须是发给新手机号的“修改绑定手机”（类型3）验证码
+            if (!useCode(s, phone, "3", r.p("verifyCode").trim()))
                 return StubServer.fail("1001", "验证码错误或已过期");
             u.put("username", phone);
             return StubServer.ok(publicUser(u), "手机号修改成功，请重新登录");
@@ -424,12 +430,13 @@ class Accounts {
         return null;
     }
 
-    /** 验证并作废验证码。 */
-    static boolean useCode(StubServer s, String phone, String code) throws JSONException {
-        String type = codeType(s, phone, code);
-        if (type == null)
+    /** 验证并作废发给该手机号的某类验证码（1 注册、2 找回密码、3 修改绑定手机）。 */
+    static boolean useCode(StubServer s, String phone, String type, String code) throws JSONException {
+        JSONObject codes = s.state().optJSONObject("smsCodes");
+        JSONObject byType = codes == null ? null : codes.optJSONObject(phone);
+        if (byType == null || code.isEmpty() || !code.equals(byType.optString(type)))
             return false;
-        s.state().getJSONObject("smsCodes").getJSONObject(phone).remove(type);
+        byType.remove(type);
         return true;
     }
 

@@ -68,7 +68,8 @@ class Catalogue {
         s.on("ProductServer/Product/GetProuctByList", r -> {
             JSONObject store = r.myStore();
             List<JSONObject> goods = filter(s, products(s), r.i("categoryId", 0), r.i("brandId", 0));
-            sort(goods, r.i("sort", 1), !r.p("sequence", "1").equals("0"), null);
+            // sequence 1 升序、0 降序（分类页的排序菜单对 1 显示向上的箭头）
+            sort(goods, r.i("sort", 1), r.p("sequence").equals("0"), null);
             JSONArray out = new JSONArray();
             for (JSONObject p : page(goods, r.i("page", 1), PAGE))
                 out.put(item(s, r, p, store));
@@ -103,11 +104,14 @@ class Catalogue {
             String kw = r.p("keyword").trim();
             if (!kw.isEmpty())
                 goods.removeIf(p -> !p.optString("name").contains(kw) && !p.optString("description").contains(kw));
-            sort(goods, sort, !r.p("sequence", "1").equals("0"), store);
+            // sequence 1 升序、0 降序（与分类商品一致；筛选菜单对 1 显示向上的箭头），不传时按 1
+            sort(goods, sort, r.p("sequence", "1").equals("0"), store);
             JSONArray out = new JSONArray();
             for (JSONObject p : page(goods, r.i("page", 1), PAGE))
                 out.put(item(s, r, p, store));
-            return StubServer.ok(out, out.length() == 0 ? "店铺里还没有商品" : "获取成功");
+            // 没有商品时 Data 为 null：小店页据此显示 Message 或“没有更多商品了”
+            return out.length() == 0 ? StubServer.ok(null, goods.isEmpty() ? "店铺里还没有商品" : "没有更多商品了")
+                    : StubServer.ok(out, "获取成功");
         });
         s.on("choiceProducts", r -> {
             JSONObject store = r.store();
@@ -305,38 +309,38 @@ class Catalogue {
         s.on("AddStoreProductGroup", r -> {
             JSONObject store = r.store();
             if (store == null)
-                return groupReply(s, r, null, false, "您还没有店铺");
+                return groupReply(s, r, null, null, false, "您还没有店铺");
             JSONObject g = new JSONObject();
             g.put("id", nextGroupId(s));
             String err = fillGroup(r, store, g);
             if (err != null)
-                return groupReply(s, r, store, false, err);
+                return groupReply(s, r, store, null, false, err);
             store.getJSONArray("groups").put(g);
-            return groupReply(s, r, store, true, "商品组已创建");
+            return groupReply(s, r, store, g, true, "商品组已创建");
         });
         s.on("EditStoreProductGroup", r -> {
             JSONObject store = r.store();
             JSONObject g = store == null ? null : group(store, r.p("groupId"));
             if (g == null)
-                return groupReply(s, r, store, false, "商品组不存在");
+                return groupReply(s, r, store, null, false, "商品组不存在");
             JSONObject copy = new JSONObject(g.toString());
             String err = fillGroup(r, store, copy);
             if (err != null)
-                return groupReply(s, r, store, false, err);
+                return groupReply(s, r, store, null, false, err);
             for (String k : new String[] {"title", "description", "productIds"})
                 g.put(k, copy.get(k));
-            return groupReply(s, r, store, true, "商品组已保存");
+            return groupReply(s, r, store, g, true, "商品组已保存");
         });
         s.on("DeleteStoreProductGroup", r -> {
             JSONObject store = r.store();
             JSONObject g = store == null ? null : group(store, r.p("groupId"));
             if (g == null)
-                return groupReply(s, r, store, false, "商品组不存在");
+                return groupReply(s, r, store, null, false, "商品组不存在");
             JSONArray groups = store.getJSONArray("groups");
             for (int i = 0; i < groups.length(); i++)
                 if (groups.getJSONObject(i) == g)
                     groups.remove(i);
-            return groupReply(s, r, store, true, "商品组已删除");
+            return groupReply(s, r, store, null, true, "商品组已删除");
         });
     }
 
@@ -470,9 +474,11 @@ class Catalogue {
         return o;
     }
 
-    static JSONObject groupReply(StubServer s, StubServer.Req r, JSONObject store, boolean ok, String msg) throws JSONException {
+    /** 商品组回复：productGroup 为保存的那一组（only），没有 only 时为店铺的全部组。 */
+    static JSONObject groupReply(StubServer s, StubServer.Req r, JSONObject store, JSONObject only, boolean ok, String msg)
+            throws JSONException {
         JSONArray groups = new JSONArray();
-        JSONArray gs = store == null ? new JSONArray() : store.getJSONArray("groups");
+        JSONArray gs = only != null ? new JSONArray().put(only) : store == null ? new JSONArray() : store.getJSONArray("groups");
         for (int i = 0; i < gs.length(); i++) {
             JSONObject g = gs.getJSONObject(i);
             JSONObject o = new JSONObject();

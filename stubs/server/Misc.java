@@ -172,8 +172,19 @@ class Misc {
                 out.put(commentJson(s, c));
             return StubServer.ok(out, out.length() == 0 ? "暂无评论" : "获取成功");
         });
-        s.on("WishingWallServer/Wish/AddWishingPraise", r -> praise(s, r, true));
-        s.on("WishingWallServer/Wish/CancelWishingPraise", r -> praise(s, r, false));
+        s.on("WishingWallServer/Wish/CancelWishingPraise", r -> {
+            JSONObject u = r.user();
+            JSONObject w = s.find("wishes", "id", r.p("wallId").trim());
+            if (w == null)
+                return StubServer.fail("1001", "心愿不存在");
+            JSONArray by = w.getJSONArray("praises");
+            for (int i = 0; i < by.length(); i++)
+                if (by.getLong(i) == u.getLong("id")) {
+                    by.remove(i);
+                    return StubServer.ok(wishJson(s, r, w, u), "已取消赞");
+                }
+            return StubServer.fail("1001", "您还没有赞过");
+        });
 
         // ---------------------------------------------------------------- promotions
         s.on("getPromotionList", r -> {
@@ -538,46 +549,26 @@ class Misc {
         return StubServer.ok(wishJson(s, r, w, u), "心愿已发布");
     }
 
-    static JSONObject praise(StubServer s, StubServer.Req r, boolean add) throws Exception {
-        JSONObject u = r.user();
-        JSONObject w = s.find("wishes", "id", r.p("wallId").trim());
-        if (w == null)
-            return StubServer.fail("1001", "心愿不存在");
-        JSONArray by = w.getJSONArray("praises");
-        long me = u.getLong("id");
-        int at = -1;
-        for (int i = 0; i < by.length(); i++)
-            if (by.getLong(i) == me)
-                at = i;
-        if (add == (at >= 0))
-            return StubServer.fail("1001", add ? "您已经赞过了" : "您还没有赞过");
-        if (add)
-            by.put(me);
-        else
-            by.remove(at);
-        return StubServer.ok(wishJson(s, r, w, u), add ? "点赞成功" : "已取消赞");
-    }
-
     static JSONObject wishJson(StubServer s, StubServer.Req r, JSONObject w, JSONObject me) throws JSONException {
         JSONObject author = s.byId("users", w.getLong("userId"));
+        JSONObject store = author == null ? null : s.byId("stores", author.optLong("storeId"));
         JSONObject o = new JSONObject();
-        o.put("wallId", w.getLong("id"));
-        o.put("userId", w.getLong("userId"));
-        o.put("nickname", author == null ? "" : author.optString("nickname"));
-        o.put("headImage", StubServer.url(r, "img/user-" + w.getLong("userId") + ".png"));
+        o.put("id", String.valueOf(w.getLong("id")));
+        o.put("userId", String.valueOf(w.getLong("userId")));
+        o.put("storeName", store == null ? "" : store.getString("storeName"));
         o.put("title", w.getString("title"));
         o.put("content", w.getString("content"));
         o.put("images", w.optJSONArray("images") == null ? new JSONArray() : w.getJSONArray("images"));
-        o.put("addtime", w.getString("time"));
+        o.put("addTime", w.getString("time"));
         JSONArray by = w.getJSONArray("praises");
-        o.put("praiseCount", by.length());
-        o.put("isPraised", Catalogue.contains(by, me.getLong("id")) ? 1 : 0);
+        o.put("praiseNum", by.length());
+        o.put("isPraise", Catalogue.contains(by, me.getLong("id")) ? 1 : 0);
         int comments = 0;
         JSONArray cs = s.arr("comments");
         for (int i = 0; i < cs.length(); i++)
             if (cs.getJSONObject(i).getLong("wallId") == w.getLong("id"))
                 comments++;
-        o.put("commentCount", comments);
+        o.put("commentNum", comments);
         return o;
     }
 

@@ -279,6 +279,8 @@ class Orders {
             r.user();
             String phone = r.p("telphone").trim();
             String code = r.p("veriCode").trim();
+            if (!isMobile(phone))
+                return StubServer.fail("1001", "该号码不是移动号码，不能办理");
             JSONObject c = r.p("orderNo").isEmpty() ? null : s.find("contracts", "orderNo", r.p("orderNo").trim());
             if (c == null) {
                 // 合约机：没有预下单号时按商品和号码新建一条核验记录
@@ -302,8 +304,6 @@ class Orders {
             } else if (!c.getString("phone").equals(phone) || !c.getString("code").equals(code)) {
                 return StubServer.fail("1001", "验证码错误或已过期");
             }
-            if (!isMobile(phone))
-                return StubServer.fail("1001", "该号码不是移动号码，不能办理");
             c.put("checked", true);
             c.put("used", false);
             JSONObject d = new JSONObject();

@@ -136,6 +136,7 @@ class Stats {
                 months.put(new JSONObject().put("month", month).put("monthProfit", StubServer.money(sum)));
             }
             d.put("monthSummary", months);
+            d.put("myorderrate", orderRate(s, u));
             JSONObject bank = u.optJSONObject("bank");
             d.put("masterName", bank == null ? "" : bank.optString("realname"));
             d.put("bankaccount", bank == null ? "" : bank.optString("bankaccount"));
@@ -369,6 +370,24 @@ class Stats {
 
     static int count(StubServer s, String table, long userId, long storeId, long since) throws JSONException {
         return count(s, table, userId, storeId, since, Long.MAX_VALUE, false);
+    }
+
+    /**
+     * 本月销售额的排名百分比（我的销售页和销售统计显示的“%”）：店员在本店的人里比，店长在各店里比；
+     * 名次 n（同额并列）在 total 个里得 (total - n + 1) / total。
+     */
+    static String orderRate(StubServer s, JSONObject u) throws JSONException {
+        boolean masters = u.getInt("IdentityId") == 1;
+        double mine = masters ? sales(s, 0, u.optLong("storeId"), monthStart()) : sales(s, u.getLong("id"), 0, monthStart());
+        int total = 0, above = 0;
+        for (JSONObject o : users(s)) {
+            if (masters ? o.getInt("IdentityId") != 1 || o.optLong("storeId") == 0 : o.optLong("storeId") != u.optLong("storeId"))
+                continue;
+            total++;
+            if ((masters ? sales(s, 0, o.optLong("storeId"), monthStart()) : sales(s, o.getLong("id"), 0, monthStart())) > mine)
+                above++;
+        }
+        return String.format(java.util.Locale.ROOT, "%.1f", (total - above) * 100.0 / Math.max(1, total));
     }
 
     /** 月销售目标：店员用自己的，店长用自己的（即全店目标）。 */

@@ -9,12 +9,17 @@ import android.widget.EditText;
 
 import com.jalravex.hebeiyidong.activity.ActMain;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app the way a user does: from the manifest's launcher, through the screens. */
 public final class App {
+    /** The activities opened, for TestServer.stopTimers. */
+    static final List<Activity> opened = new ArrayList<Activity>();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -31,6 +36,7 @@ public final class App {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(c, intent).setup().get();
+        opened.add(activity);
         return activity;
     }
 

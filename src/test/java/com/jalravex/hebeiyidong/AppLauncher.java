@@ -3,6 +3,7 @@ package com.jalravex.hebeiyidong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * The README's start command (not a test: surefire runs it only by name): starts the backend
  * stand-in, opens the manifest's launcher activity under Robolectric and prints what it shows.
  * With -Dlogin=user:password it then logs in and prints the screen that opens.
+ * With -Dpush="text|key:val|..." the JPush stand-in then pushes that notification, and the launcher
+ * opens it as the user would and prints the screen it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -54,6 +59,30 @@ public class AppLauncher {
             print(Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get());
+        }
+        String push = System.getProperty("push");
+        if (push != null) {
+            // MyReceiver turns the pushed notification into the app's own; tapping it sends CUSTOMPUSH
+            JPushInterface.push(context, JPushInterface.ACTION_NOTIFICATION_RECEIVED, context.getString(R.string.app_name), push, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            System.out.println("== notification (JPush alias " + JPushInterface.alias + "): " + push);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+                ;
+            shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (opened == null) {
+                System.out.println("(the notification opens no screen)");
+                return;
+            }
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            print(screen);
         }
     }
 

@@ -181,8 +181,8 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 					.getInstance(getActivity());
 			JSONObject SALES_JSON;
 			try {
-				// If the stored string is not valid JSON, a JSONException is thrown, only a stack
-				// trace is printed, and no screen opens.
+				// If the stored string is missing (only the staff's sales tab writes it) or not
+				// valid JSON, only a stack trace is printed and no screen opens.
 				SALES_JSON = new JSONObject(
 						sharedPreferencesHelper.getStringValue("sales_json"));
 				if(SALES_JSON != null){
@@ -195,7 +195,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 					startActivity(intentSale);
 				}
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

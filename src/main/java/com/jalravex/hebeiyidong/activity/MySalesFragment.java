@@ -143,10 +143,11 @@ public class MySalesFragment extends Fragment {
 			img_total_next.setBackgroundResource(R.drawable.ic_activity_sales_preview);
 			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
 			
-			// Started before the cached JSON is parsed, so the rank request goes out even if the
-			// parse below throws. The profit task comes after it in the same try, so any exception
-			// there skips it.
+			// Both requests start before the cached JSON is parsed, so they go out even if the
+			// parse below throws (no "sales_json" yet). The later profit calls then find the task
+			// running and do nothing.
 			myStaffRankAsyncTask();//调用服务接口
+			myProfitTasktask();
 			
 			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
 			String profit = sharedPreferencesHelper.getStringValue("profit_json");
@@ -201,6 +202,7 @@ public class MySalesFragment extends Fragment {
 				PROFIT_JSON = jo.getJSONObject("Data");
 				reflashSalesProfit();
 				sharedPreferencesHelper.putStringValue("profit_json", PROFIT_JSON.toString());
+				handler.obtainMessage(36, PROFIT_JSON.toString()).sendToTarget();// 销售数据（myorderrate）也在收益的 Data 里
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -149,7 +149,7 @@ public class MyShopFragment extends Fragment {
 	private ArrayList<Category> category = null;
 
 	int viewStatus = 0;
-	public boolean TAG_VISIBLE = false;
+	public boolean TAG_VISIBLE = true;
 
 	private final int TYPE_MYSHOP_CATEGORY = 1;
 	private final int TYPE_PREFERENCE_CATEGORY = 2;

@@ -600,7 +600,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 			createStore();
 			break;
 		case R.id.btn_reg_shop_skip:// 注册过程略过新建店铺，直接绑定账户
-			finishReg();
+			createStoreInfo();// 先登录，再到绑定账户
 			break;
 		case R.id.btn_reg_pw_next:// 提交密码
 			if (isChgPwd) {

@@ -200,7 +200,7 @@ public class ContractVerifyDialog extends Dialog implements View.OnClickListener
         if (sendSMSCodeContractTask==null){
             ProgressDialogOperate.showProgressDialog(mContext,handler);
             sendSMSCodeContractTask=new SendSMSCodeContractTask(mContext,handler);
-            String[] params={phonenum};
+            String[] params={phonenum,jsonTotolObject.optString("virtual_type")};
             sendSMSCodeContractTask.execute(params);
         }
     }

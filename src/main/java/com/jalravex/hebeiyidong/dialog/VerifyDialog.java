@@ -72,7 +72,7 @@ public class VerifyDialog extends Dialog implements android.view.View.OnClickLis
 	private JSONArray jsonSkusArray;
 	private JSONObject jsonSkuObject;
 	private JSONObject mJson;
-	private int num;
+	private int num = 1;
 	private String mVirtualType;
 	private String mStoreid;
 

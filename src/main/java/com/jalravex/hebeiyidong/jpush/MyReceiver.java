@@ -72,6 +72,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 	        int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			processCustomMessage(context, bundle);
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -86,7 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String [] str = content.split("\\|");
 			HashMap<String, String> pushParam=new HashMap<String, String>();
 			for (int k = 1; k < str.length;k++) {
-				String [] paramStr = str[k].trim().split(":");
+				String [] paramStr = str[k].trim().split(":", 2);
 				pushParam.put(paramStr[0].trim(), paramStr[1].trim());
 			}
 			

@@ -208,9 +208,10 @@ public class OnekeyShare {
         ShareSDK.share(context, platform, platformName, params, new ShareSDK.ShareListener() {
             @Override
             public void onComplete(String platform) {
-                // 商品分享: 记录分享
+                // 商品分享: 记录分享 (没有优惠券时 integral 为 null, 按空串发送)
                 if ("shareAppGoods".equals(caller)) {
-                    new AddProductShareAsyncTask(context, shareHandler).execute(storeId, productId, integral, shareType);
+                    new AddProductShareAsyncTask(context, shareHandler).execute(storeId, productId,
+                            integral == null ? "" : integral, shareType);
                 }
             }
 

@@ -5,8 +5,8 @@ package com.jalravex.hebeiyidong.util;
  */
 public class FileUtils {
 
-    /** 只留字母、数字和汉字 */
+    /** 只留字母、数字、汉字和“*”（银行卡号回显时中间打“*”） */
     public static String stringFilter(String str) {
-        return str.replaceAll("[^a-zA-Z0-9\u4E00-\u9FA5]", "");
+        return str.replaceAll("[^a-zA-Z0-9*\u4E00-\u9FA5]", "");
     }
 }

@@ -97,6 +97,10 @@ public class HttpUtil {
 
     public static String getHttp1(String actionName,
                                   HashMap<String, Object> value) throws Exception{
+        // 数组参数（商品id、图片地址）以逗号分隔的文本发送
+        for (Map.Entry<String, Object> e : value.entrySet())
+            if (e.getValue() instanceof Object[])
+                e.setValue(android.text.TextUtils.join(",", (Object[]) e.getValue()));
         return getHttp(actionName, value);
     }
 

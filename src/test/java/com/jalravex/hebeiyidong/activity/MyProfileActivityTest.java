@@ -1,0 +1,83 @@
+package com.jalravex.hebeiyidong.activity;
+
+import static com.jalravex.hebeiyidong.activity.Buy.toast;
+import static com.jalravex.hebeiyidong.activity.RegActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalravex.hebeiyidong.App;
+import com.jalravex.hebeiyidong.R;
+import com.jalravex.hebeiyidong.TestServer;
+import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My profile (J30): edit the profile, bind an email, change the bound phone and log in again. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestServer.stopTimers();
+    }
+
+    @Test
+    public void profileEmailAndPhoneAreChanged() throws Exception {
+        ActMain main = App.loginAs("13800000003", "123456");
+        main.findViewById(R.id.ll_myinfo).performClick();
+        Intent open = App.nextStarted();
+        MyProfileActivity profile = App.open(open);
+        JSONObject me = RegActivityTest.row("users", "id", 3);
+        assertEquals("13800000003", ((TextView) profile.findViewById(R.id.tv_phone_number)).getText().toString());
+
+        type(profile, R.id.et_nickname, "王老板");
+        type(profile, R.id.et_birthday, "1988-11-21");
+        profile.findViewById(R.id.tv_right_title).performClick();
+        toast("资料修改成功");
+        assertEquals("王老板", me.getString("nickname"));
+        assertEquals("1988-11-21", me.getString("birthday"));
+
+        profile.findViewById(R.id.tv_modify_email).performClick();
+        type(profile, R.id.et_email, "wang@example.com");
+        type(profile, R.id.et_email_confirm, "wang@example.com");
+        profile.findViewById(R.id.btn_ok).performClick();
+        toast(App.string(R.string.modify_phone_email_save_success));
+        assertEquals("wang@example.com", ((TextView) profile.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals("wang@example.com", me.getString("email"));
+
+        // the code must be the one sent to the new phone
+        profile.findViewById(R.id.tv_modify_phone).performClick();
+        type(profile, R.id.edit_phone, "13912340000");
+        profile.findViewById(R.id.btn_get_verifycode).performClick();
+        String code = RegActivityTest.smsCode("13912340000", "3");
+        type(profile, R.id.et_verifycode, "00000");
+        profile.findViewById(R.id.btn_confirm).performClick();
+        toast("验证码错误或已过期");
+        assertEquals("13800000003", me.getString("username"));
+        type(profile, R.id.et_verifycode, code);
+        profile.findViewById(R.id.btn_confirm).performClick();
+        TestServer.idleUntil("the profile to close", profile::isFinishing);
+        assertEquals(1, shadowOf(profile).getResultCode());
+        assertEquals("13912340000", me.getString("username"));
+        assertEquals("13912340000", SharedPreferencesHelper.getInstance(profile).getStringValue(" username"));
+
+        shadowOf(main).receiveResult(open, 1, null);
+        assertTrue(main.isFinishing());
+        App.typeLogin(App.open(App.nextStarted()), "13912340000", "123456");
+        assertEquals(ActMain.class.getName(), App.nextStarted().getComponent().getClassName());
+    }
+}

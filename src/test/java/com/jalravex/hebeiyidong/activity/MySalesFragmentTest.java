@@ -1,0 +1,120 @@
+package com.jalravex.hebeiyidong.activity;
+
+import static com.jalravex.hebeiyidong.activity.SalesFigures.awaitText;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.money;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.monthStart;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.row;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.rows;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.sum;
+import static com.jalravex.hebeiyidong.activity.SalesFigures.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.jalravex.hebeiyidong.App;
+import com.jalravex.hebeiyidong.R;
+import com.jalravex.hebeiyidong.TestServer;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySalesFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    /** This month's sales of each member of store 1, with the staff member (user 2) first. */
+    static double[] monthSales() throws Exception {
+        List<JSONObject> members = rows("users", u -> u.optLong("storeId") == 1);
+        double[] out = new double[members.size()];
+        for (int i = 0, k = 1; i < members.size(); i++) {
+            long id = members.get(i).getLong("id");
+            out[id == 2 ? 0 : k++] = sum(o -> o.optLong("sellerId") == id, monthStart(), Long.MAX_VALUE, false);
+        }
+        return out;
+    }
+
+    /** The staff member's place among the store's sellers by this month's sales, and the rate shown for it. */
+    static String[] rankAndRate() throws Exception {
+        double[] sales = monthSales();
+        int above = 0;
+        for (double v : sales)
+            if (v > sales[0])
+                above++;
+        return new String[]{String.valueOf(above + 1),
+                String.format(Locale.ROOT, "%.1f", (sales.length - above) * 100.0 / sales.length)};
+    }
+
+    /** The staff's sales tab: the rank line, the rate and the profit; the profit screens; withdrawing. */
+    @Test
+    public void staffSeesRankAndProfitAndWithdraws() throws Exception {
+        ActMain main = App.loginAs("13800000002", "123456");
+        SalesFigures.tab(main, 1);
+        String unit = App.string(R.string.menu_sliding_unit);
+        double total = sum(o -> o.optLong("sellerId") == 2, 0, Long.MAX_VALUE, true);
+        double month = sum(o -> o.optLong("sellerId") == 2, monthStart(), Long.MAX_VALUE, true);
+        String[] rank = rankAndRate();
+        assertEquals(rank[1] + "%", awaitText(main, R.id.tv_rank, "0%"));
+        assertEquals("我的销售排名：" + rank[0], text(main, R.id.tv_paim));
+        assertEquals(unit + money(total), text(main, R.id.tv_sales_profit_total));
+        assertEquals(unit + money(month), text(main, R.id.tv_sales_profit_month));
+
+        main.findViewById(R.id.ll_total_profit).performClick();
+        Activity profit = App.open(App.nextStarted());
+        assertEquals(unit + money(total), text(profit, R.id.tv_profit_total));
+        ListView months = profit.findViewById(R.id.lv_profit_month);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1), text(row(months, 0), R.id.tv_month));
+        assertEquals(unit + money(month), text(row(months, 0), R.id.tv_month_profit));
+
+        main.findViewById(R.id.ll_month_profit).performClick();
+        Activity detail = App.open(App.nextStarted());
+        assertEquals(unit + money(month), text(detail, R.id.tv_month_profit));
+        SalesFigures.user(2).put("bank", new JSONObject().put("realname", "李店员").put("bankaccount", "6222000000001234"));
+        detail.findViewById(R.id.tv_withdraw).performClick();
+        Buy.toast("提现申请已提交");
+        assertEquals(total, SalesFigures.state().getJSONArray("withdrawals").getJSONObject(0).getDouble("amount"), 0.001);
+    }
+
+    /** Sales statistics from the "my info" tab, with the rate the sales tab cached; the total ranking from there. */
+    @Test
+    public void staffOpensSalesStatisticsAndTotalRank() throws Exception {
+        ActMain main = App.loginAs("13800000002", "123456");
+        SalesFigures.tab(main, 1);
+        String rate = rankAndRate()[1];
+        awaitText(main, R.id.tv_rank, "0%");
+        SalesFigures.tab(main, 2);
+        main.findViewById(R.id.ll_sale_statistical).performClick();
+        Activity sale = App.open(App.nextStarted());
+        assertEquals(App.string(R.string.layout_activitysale_rankbegin) + rate + "%" + App.string(R.string.layout_activitysale_rankend),
+                text(sale, R.id.tv_sale_rank));
+        assertEquals("￥" + money(monthSales()[0]), awaitText(sale, R.id.tv_sales_profit_money, ""));
+
+        sale.findViewById(R.id.tv_show_all_rank).performClick();
+        Activity rank = App.open(App.nextStarted());
+        TestServer.idleUntil("the ranking", () -> ((ListView) rank.findViewById(R.id.listview)).getAdapter() != null);
+        ListView list = rank.findViewById(R.id.listview);
+        double[] sales = new double[2];
+        for (int i = 0; i < 2; i++) {
+            String name = text(row(list, i), R.id.tv_name).trim();
+            long id = rows("users", u -> name.equals(u.optString("nickname"))).get(0).getLong("id");
+            sales[i] = sum(o -> o.optLong("sellerId") == id, 0, Long.MAX_VALUE, false);
+            assertEquals(" " + (i + 1), text(row(list, i), R.id.tv_order));
+            assertEquals(money(sales[i]).replace(".00", ""), text(row(list, i), R.id.tv_sales_num).trim());
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(sales[0] >= sales[1]);
+    }
+}
