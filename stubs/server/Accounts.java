@@ -402,17 +402,7 @@ class Accounts {
     /** 生成一个5位验证码，按手机号和类型保存，写到控制台（拿不到短信网关）。 */
     static String sendCode(StubServer s, String phone, String type) throws JSONException {
         String code = String.valueOf(10000 + RANDOM.nextInt(90000));
-        JSONObject codes = s.state().optJSONObject("smsCodes");
-        if (codes == null) {
-            codes = new JSONObject();
-            s.state().put("smsCodes", codes);
-        }
-        JSONObject byType = codes.optJSONObject(phone);
-        if (byType == null) {
-            byType = new JSONObject();
-            codes.put(phone, byType);
-        }
-        byType.put(type, code);
+        StubServer.child(StubServer.child(s.state(), "smsCodes"), phone).put(type, code);
         System.out.println("[sms] " + phone + " " + code);
         return code;
     }

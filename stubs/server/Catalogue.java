@@ -219,7 +219,7 @@ class Catalogue {
             s.arr("shares").put(share);
             JSONObject d = new JSONObject();
             d.put("shareId", share.getLong("id"));
-            d.put("shareCount", Stats.count(s, "shares", u.getLong("id"), 0, 0));
+            d.put("shareCount", Stats.count(s, "shares", u.getLong("id"), 0, 0, Long.MAX_VALUE, false));
             return StubServer.ok(d, "分享成功");
         });
         s.on("ProductServer/Integral/GainIntegralList", r -> {
@@ -296,11 +296,8 @@ class Catalogue {
             JSONObject a = s.find("activities", "id", r.p("id").trim());
             if (a == null)
                 return StubServer.fail("1001", "活动不存在");
-            List<JSONObject> items = new ArrayList<>();
-            for (int i = 0; i < a.getJSONArray("items").length(); i++)
-                items.add(a.getJSONArray("items").getJSONObject(i));
             JSONArray out = new JSONArray();
-            for (JSONObject it : page(items, r.i("page", 1), Math.max(1, r.i("pagesize", 10))))
+            for (JSONObject it : page(StubServer.list(a.getJSONArray("items")), r.i("page", 1), Math.max(1, r.i("pagesize", 10))))
                 out.put(activityItem(s, r, a, it));
             return StubServer.ok(out, out.length() == 0 ? "没有更多商品了" : "获取成功");
         });
@@ -524,11 +521,7 @@ class Catalogue {
     }
 
     static JSONObject group(JSONObject store, String id) throws JSONException {
-        JSONArray gs = store.getJSONArray("groups");
-        for (int i = 0; i < gs.length(); i++)
-            if (String.valueOf(gs.getJSONObject(i).getLong("id")).equals(id.trim()))
-                return gs.getJSONObject(i);
-        return null;
+        return StubServer.find(store.getJSONArray("groups"), "id", id.trim());
     }
 
     static long nextGroupId(StubServer s) throws JSONException {
@@ -569,11 +562,7 @@ class Catalogue {
     // ---------------------------------------------------------------- catalogue helpers
 
     static List<JSONObject> products(StubServer s) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray all = s.arr("products");
-        for (int i = 0; i < all.length(); i++)
-            list.add(all.getJSONObject(i));
-        return list;
+        return StubServer.list(s.arr("products"));
     }
 
     /** 店铺里的商品，带上架时间 _added。 */
@@ -589,11 +578,7 @@ class Catalogue {
     }
 
     static JSONObject storeEntry(JSONObject store, long productId) throws JSONException {
-        JSONArray entries = store.getJSONArray("products");
-        for (int i = 0; i < entries.length(); i++)
-            if (entries.getJSONObject(i).getLong("productId") == productId)
-                return entries.getJSONObject(i);
-        return null;
+        return StubServer.find(store.getJSONArray("products"), "productId", String.valueOf(productId));
     }
 
     static boolean inStore(JSONObject store, long productId) {
@@ -700,11 +685,7 @@ class Catalogue {
     }
 
     static JSONObject skuOf(JSONObject p, long skuId) throws JSONException {
-        JSONArray skus = p.optJSONArray("skus");
-        for (int i = 0; skus != null && i < skus.length(); i++)
-            if (skus.getJSONObject(i).getLong("Id") == skuId)
-                return skus.getJSONObject(i);
-        return null;
+        return StubServer.find(p.optJSONArray("skus"), "Id", String.valueOf(skuId));
     }
 
     static String pageUrl(StubServer.Req r, long productId, JSONObject store) throws JSONException {

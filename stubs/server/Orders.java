@@ -44,33 +44,8 @@ class Orders {
             row.put("storeId", Long.parseLong(r.p("storeId", String.valueOf(u.optLong("storeId"))).trim()));
             return StubServer.ok(r.p("isReturnDataList").equals("1") ? cart(s, r) : null, "已加入购物车");
         });
-        s.on("ProductServer/ShopCart/ModifyPrpductNum", r -> {
-            JSONObject row = cartRow(s, r.user(), r.i("productId", 0), r.i("skuid", 0));
-            if (row == null)
-                return StubServer.fail("1001", "购物车里没有这件商品");
-            // “+” 按钮发 add，“−” 按钮发 plus
-            int num = row.getInt("num") + (r.p("type").equals("add") ? 1 : -1);
-            if (num < 1)
-                return StubServer.fail("1001", "数量不能少于1件");
-            String err = checkStock(s.byId("products", row.getLong("productId")), row.getLong("skuId"), num);
-            if (err != null)
-                return StubServer.fail("1001", err);
-            row.put("num", num);
-            return StubServer.ok(cart(s, r), "修改成功");
-        });
-        s.on("ProductServer/ShopCart/SetPrpductNum", r -> {
-            JSONObject row = cartRow(s, r.user(), r.i("productId", 0), r.i("skuid", 0));
-            if (row == null)
-                return StubServer.fail("1001", "购物车里没有这件商品");
-            int num = r.i("num", 0);
-            if (num < 1)
-                return StubServer.fail("1001", "数量不能少于1件");
-            String err = checkStock(s.byId("products", row.getLong("productId")), row.getLong("skuId"), num);
-            if (err != null)
-                return StubServer.fail("1001", err);
-            row.put("num", num);
-            return StubServer.ok(cart(s, r), "修改成功");
-        });
+        s.on("ProductServer/ShopCart/ModifyPrpductNum", r -> cartNum(s, r, false));
+        s.on("ProductServer/ShopCart/SetPrpductNum", r -> cartNum(s, r, true));
         s.on("ProductServer/ShopCart/ClearShopCartByProductId", r -> {
             long me = r.user().getLong("id");
             int removed = 0;
@@ -264,15 +239,8 @@ class Orders {
             String phone = r.p("telphone").trim();
             if (!phone.matches("^1[3-9]\\d{9}$"))
                 return StubServer.fail("1001", "请输入正确的手机号码");
-            JSONObject c = new JSONObject();
-            c.put("id", s.nextId("contracts"));
-            c.put("orderNo", orderNo(s, StubServer.now(), 5000 + c.getLong("id")));
-            c.put("phone", phone);
-            c.put("code", Accounts.sendCode(s, phone, r.p("smstype", "4")));
-            c.put("virtualType", r.p("pVirtualType"));
+            JSONObject c = newContract(s, phone, Accounts.sendCode(s, phone, r.p("smstype", "4")), r.p("pVirtualType"));
             c.put("checked", false);
-            c.put("time", StubServer.now());
-            s.arr("contracts").put(c);
             return StubServer.ok(c.getString("orderNo"), "验证码已发送");
         });
         s.on("VeriCodeServer/VeriCode/CheckContractStatus", r -> {
@@ -293,14 +261,7 @@ class Orders {
                     return StubServer.fail("1001", err);
                 if (Accounts.codeType(s, phone, code) == null)
                     return StubServer.fail("1001", "验证码错误或已过期");
-                c = new JSONObject();
-                c.put("id", s.nextId("contracts"));
-                c.put("orderNo", orderNo(s, StubServer.now(), 5000 + c.getLong("id")));
-                c.put("phone", phone);
-                c.put("code", code);
-                c.put("virtualType", "1");
-                c.put("time", StubServer.now());
-                s.arr("contracts").put(c);
+                c = newContract(s, phone, code, "1");
             } else if (!c.getString("phone").equals(phone) || !c.getString("code").equals(code)) {
                 return StubServer.fail("1001", "验证码错误或已过期");
             }
@@ -444,6 +405,22 @@ class Orders {
                 return row;
         }
         return null;
+    }
+
+    /** 改购物车一行的数量：SetPrpductNum（set）给出件数，ModifyPrpductNum 加减一件。 */
+    static JSONObject cartNum(StubServer s, StubServer.Req r, boolean set) throws Exception {
+        JSONObject row = cartRow(s, r.user(), r.i("productId", 0), r.i("skuid", 0));
+        if (row == null)
+            return StubServer.fail("1001", "购物车里没有这件商品");
+        // “+” 按钮发 add，“−” 按钮发 plus
+        int num = set ? r.i("num", 0) : row.getInt("num") + (r.p("type").equals("add") ? 1 : -1);
+        if (num < 1)
+            return StubServer.fail("1001", "数量不能少于1件");
+        String err = checkStock(s.byId("products", row.getLong("productId")), row.getLong("skuId"), num);
+        if (err != null)
+            return StubServer.fail("1001", err);
+        row.put("num", num);
+        return StubServer.ok(cart(s, r), "修改成功");
     }
 
     /** 库存够不够；够则为 null。 */
@@ -597,6 +574,19 @@ class Orders {
         }
         d.put("ExtendData", ext);
         return d;
+    }
+
+    /** 新建一条办理号码核验记录，预下单号取 5000 + id。 */
+    static JSONObject newContract(StubServer s, String phone, String code, String virtualType) throws JSONException {
+        JSONObject c = new JSONObject();
+        c.put("id", s.nextId("contracts"));
+        c.put("orderNo", orderNo(s, StubServer.now(), 5000 + c.getLong("id")));
+        c.put("phone", phone);
+        c.put("code", code);
+        c.put("virtualType", virtualType);
+        c.put("time", StubServer.now());
+        s.arr("contracts").put(c);
+        return c;
     }
 
     /** 已核验（且未用过）的办理号码记录；checked 为 false 时取最近一条。 */

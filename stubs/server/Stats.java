@@ -179,10 +179,11 @@ class Stats {
                     v[0]++;
                     v[1] += Orders.amount(o);
                 }
-            JSONArray all = new JSONArray();
+            List<JSONObject> all = new ArrayList<>();
             for (Map.Entry<String, double[]> e : days.entrySet())
-                all.put(new JSONObject().put("day", e.getKey()).put("orders", (int) e.getValue()[0]).put("amount", e.getValue()[1]));
-            return StubServer.ok(new JSONObject().put("orderList", page(all, r.i("pageindex", 1), r.i("pagesize", 100))), "获取成功");
+                all.add(new JSONObject().put("day", e.getKey()).put("orders", (int) e.getValue()[0]).put("amount", e.getValue()[1]));
+            return StubServer.ok(new JSONObject().put("orderList", new JSONArray(Catalogue.page(all, r.i("pageindex", 1), r.i("pagesize", 100)))),
+                    "获取成功");
         };
         s.on("OrderServer/Order/DailyOrders", dailyOrders);
         s.on("dailyOrders", dailyOrders);
@@ -298,11 +299,7 @@ class Stats {
     // ---------------------------------------------------------------- figures
 
     static List<JSONObject> users(StubServer s) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray all = s.arr("users");
-        for (int i = 0; i < all.length(); i++)
-            list.add(all.getJSONObject(i));
-        return list;
+        return StubServer.list(s.arr("users"));
     }
 
     /** 某人（userId≠0，按卖家）或某店（storeId≠0）在 [from, to) 下的订单。 */
@@ -368,10 +365,6 @@ class Stats {
         return n;
     }
 
-    static int count(StubServer s, String table, long userId, long storeId, long since) throws JSONException {
-        return count(s, table, userId, storeId, since, Long.MAX_VALUE, false);
-    }
-
     /**
      * 本月销售额的排名百分比（我的销售页和销售统计显示的“%”）：店员在本店的人里比，店长在各店里比；
      * 名次 n（同额并列）在 total 个里得 (total - n + 1) / total。
@@ -414,12 +407,5 @@ class Stats {
         c.setTimeInMillis(dayStart(System.currentTimeMillis()));
         c.set(Calendar.DAY_OF_MONTH, 1);
         return c.getTimeInMillis();
-    }
-
-    static JSONArray page(JSONArray all, int page, int size) throws JSONException {
-        JSONArray out = new JSONArray();
-        for (int i = Math.max(0, (page - 1) * size); i < all.length() && i < page * size; i++)
-            out.put(all.get(i));
-        return out;
     }
 }

@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -256,11 +258,33 @@ public class StubServer {
     }
 
     JSONObject find(String table, String key, String value) throws JSONException {
-        JSONArray a = arr(table);
-        for (int i = 0; i < a.length(); i++)
+        return find(arr(table), key, value);
+    }
+
+    /** 数组里 key 的值（按文本比）为 value 的第一个对象；a 为 null 或没有这样的对象则为 null。 */
+    static JSONObject find(JSONArray a, String key, String value) throws JSONException {
+        for (int i = 0; a != null && i < a.length(); i++)
             if (a.getJSONObject(i).optString(key).equals(value))
                 return a.getJSONObject(i);
         return null;
+    }
+
+    /** 数组里的对象，按原顺序。 */
+    static List<JSONObject> list(JSONArray a) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++)
+            out.add(a.getJSONObject(i));
+        return out;
+    }
+
+    /** parent 里的对象 key；没有就放进一个空的。 */
+    static JSONObject child(JSONObject parent, String key) throws JSONException {
+        JSONObject o = parent.optJSONObject(key);
+        if (o == null) {
+            o = new JSONObject();
+            parent.put(key, o);
+        }
+        return o;
     }
 
     void remove(String table, JSONObject row) throws JSONException {
@@ -273,11 +297,7 @@ public class StubServer {
     }
 
     long nextId(String table) throws JSONException {
-        JSONObject seq = state.optJSONObject("seq");
-        if (seq == null) {
-            seq = new JSONObject();
-            state.put("seq", seq);
-        }
+        JSONObject seq = child(state, "seq");
         long max = seq.optLong(table);
         JSONArray a = arr(table);
         for (int i = 0; i < a.length(); i++)
@@ -298,11 +318,7 @@ public class StubServer {
     }
 
     String newSession(JSONObject user) throws JSONException {
-        JSONObject sessions = state.optJSONObject("sessions");
-        if (sessions == null) {
-            sessions = new JSONObject();
-            state.put("sessions", sessions);
-        }
+        JSONObject sessions = child(state, "sessions");
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user.getLong("id"));
         return token;

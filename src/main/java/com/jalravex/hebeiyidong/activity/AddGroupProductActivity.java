@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,22 +227,16 @@ public class AddGroupProductActivity extends FragmentActivity implements View.On
 			Toast.makeText(mContext, getString(R.string.common_network_exist), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		StringBuilder ids = new StringBuilder();
-		for (String id : checkedIds) {
-			if (ids.length() > 0) {
-				ids.append(",");
-			}
-			ids.append(id);
-		}
+		String ids = TextUtils.join(",", checkedIds);
 		String des = et_group_des.getText().toString().trim();
 		ProgressDialogOperate.showProgressDialog(mContext, handler);
 		if (isModify && jsonGroup != null) {
 			// 0:分组Id 1:标题 2:商品 3:描述
-			String[] p = { jsonGroup.optString("id"), title, ids.toString(), des };
+			String[] p = { jsonGroup.optString("id"), title, ids, des };
 			editStoreProductGroupTask = new EditStoreProductGroupTask(mContext, handler);
 			editStoreProductGroupTask.execute(p);
 		} else {
-			String[] p = { title, ids.toString(), des };
+			String[] p = { title, ids, des };
 			addStoreProductGroupTask = new AddStoreProductGroupTask(mContext, handler);
 			addStoreProductGroupTask.execute(p);
 		}

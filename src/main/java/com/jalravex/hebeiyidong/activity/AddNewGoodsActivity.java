@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,16 +194,10 @@ public class AddNewGoodsActivity extends FragmentActivity implements View.OnClic
 			Toast.makeText(mContext, getString(R.string.common_network_exist), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		StringBuilder ids = new StringBuilder();
-		for (String id : checkedIds) {
-			if (ids.length() > 0) {
-				ids.append(",");
-			}
-			ids.append(id);
-		}
+		String ids = TextUtils.join(",", checkedIds);
 		ProgressDialogOperate.showProgressDialog(mContext, handler);
 		addProductsTask = new AddProductsTask(mContext, handler);
-		addProductsTask.execute(new String[] { ids.toString() });
+		addProductsTask.execute(new String[] { ids });
 	}
 
 	/** 全选：勾选所有未添加的商品 */

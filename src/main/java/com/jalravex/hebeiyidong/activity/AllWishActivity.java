@@ -33,13 +33,13 @@ import com.jalravex.hebeiyidong.task.DeleteWishTask;
 import com.jalravex.hebeiyidong.task.GetWishingWallInfoTask;
 import com.jalravex.hebeiyidong.task.UploadImageTask;
 import com.jalravex.hebeiyidong.util.Contents;
+import com.jalravex.hebeiyidong.util.FileUtils;
 import com.jalravex.hebeiyidong.util.FontManager;
 import com.jalravex.hebeiyidong.util.ProgressDialogOperate;
 import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
 import com.jalravex.hebeiyidong.util.VpAux;
 import com.jalravex.hebeiyidong.util.WeiApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -354,14 +354,8 @@ public class AllWishActivity extends FragmentActivity implements View.OnClickLis
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				final byte[] bytes = FileUtils.readBytes(in);
 				in.close();
-				final byte[] bytes = out.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				if (bitmap == null) {
 					Toast.makeText(mContext, getString(R.string.AddWishActivity_select_image_error), Toast.LENGTH_SHORT).show();

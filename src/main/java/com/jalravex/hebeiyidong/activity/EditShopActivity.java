@@ -25,13 +25,13 @@ import com.jalravex.hebeiyidong.task.EditStoreTask;
 import com.jalravex.hebeiyidong.task.GetStoreThemeTask;
 import com.jalravex.hebeiyidong.task.UploadImageTask;
 import com.jalravex.hebeiyidong.util.Contents;
+import com.jalravex.hebeiyidong.util.FileUtils;
 import com.jalravex.hebeiyidong.util.FontManager;
 import com.jalravex.hebeiyidong.util.ProgressDialogOperate;
 import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
 import com.jalravex.hebeiyidong.util.VpAux;
 import com.jalravex.hebeiyidong.util.WeiApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -229,14 +229,8 @@ public class EditShopActivity extends FragmentActivity implements View.OnClickLi
 			try {
 				Uri uri = data.getData();
 				InputStream in = getContentResolver().openInputStream(uri);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				logoBytes = FileUtils.readBytes(in);
 				in.close();
-				logoBytes = out.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 				img_logo.setImageBitmap(bitmap);
 				tv_set_img.setText(R.string.edit_shop_change_img);

@@ -1,44 +1,30 @@
 package com.jalravex.hebeiyidong.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalravex.hebeiyidong.R;
-import com.jalravex.hebeiyidong.task.GetOrderListAsyncTask;
 import com.jalravex.hebeiyidong.util.FontManager;
-import com.jalravex.hebeiyidong.util.ProgressDialogOperate;
 import com.jalravex.hebeiyidong.util.WeiApplication;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 订单详情。调用方只给订单号（orderNo）、订单id（orderid，支付和推送时为 0）和订单类型（order_type），
- * 所以按类型一页页取订单列表（GetOrderListAsyncTask），找到这张订单再显示。
+ * 所以按类型一页页取订单列表找这张订单（OrderFindActivity），找到再显示。
  */
-public class OrderInfoActivity extends FragmentActivity implements View.OnClickListener {
-
-	/** 订单列表每页条数，与 OrderFragment 相同 */
-	private static final int PAGE_AMOUNT = 20;
+public class OrderInfoActivity extends OrderFindActivity implements View.OnClickListener {
 
 	private Context mContext = null;
 
 	private int orderid = 0;
 	private int order_type = 1;
 	private String orderNo = null;
-	private int page = 1;
-
-	private GetOrderListAsyncTask task = null;
 
 	private LinearLayout ll_order_info;
 	private TextView tv_no_order;
@@ -61,7 +47,7 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 		order_type = getIntent().getIntExtra("order_type", 1);
 		orderNo = getIntent().getStringExtra("orderNo");
 		initView();
-		runGetOrderListTask();
+		startFindOrder(order_type);
 	}
 
 	private void initView() {
@@ -95,35 +81,13 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 		FontManager.setFont(tv_total, this, "fonts/zhunyuan.ttf");
 	}
 
-	/** 取第 page 页订单 */
-	private void runGetOrderListTask() {
-		if (task == null) {
-			ProgressDialogOperate.showProgressDialog(mContext, handler);
-			task = new GetOrderListAsyncTask(mContext, handler, page, order_type, page == 1 ? 0 : 1);
-			task.execute();
-		}
+	@Override
+	boolean isThisOrder(JSONObject json) throws Exception {
+		return TextUtils.isEmpty(orderNo) ? json.getInt("id") == orderid : orderNo.equals(json.getString("orderNo"));
 	}
 
-	/** 在一页订单里找这张订单，没找到且这页是满的就取下一页 */
-	private void findOrder(JSONArray ja) throws Exception {
-		for (int i = 0; i < ja.length(); i++) {
-			JSONObject json = ja.getJSONObject(i);
-			boolean isThis = TextUtils.isEmpty(orderNo) ? json.getInt("id") == orderid
-					: orderNo.equals(json.getString("orderNo"));
-			if (isThis) {
-				showOrder(json);
-				return;
-			}
-		}
-		if (ja.length() >= PAGE_AMOUNT) {
-			page++;
-			runGetOrderListTask();
-		} else {
-			tv_no_order.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void showOrder(JSONObject json) throws Exception {
+	@Override
+	void showOrder(JSONObject json) throws Exception {
 		tv_order_status.setText(getString(R.string.layout_activityorderinfo_status) + getStatusName(order_type));
 		tv_order_no.setText(getString(R.string.layout_activityorderinfo_ordernumber) + json.getString("orderNo"));
 		tv_order_time.setText(getString(R.string.layout_activityorderinfo_ordertime) + json.getString("addtime"));
@@ -153,51 +117,6 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 		}
 	}
 
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			ProgressDialogOperate.dismissProgressDialog();
-			try {
-				switch (msg.what) {
-				case 12:
-				case 66: {
-					task = null;
-					JSONObject json = new JSONObject(msg.obj.toString());
-					if (json.getInt("ResultCode") != 1000) {
-						Toast.makeText(mContext, json.getString("Message"), Toast.LENGTH_SHORT).show();
-						break;
-					}
-					JSONArray ja = json.optJSONArray("Data");
-					findOrder(ja == null ? new JSONArray() : ja);
-					break;
-				}
-				case 155:// 请求取消
-					stopAllTask();
-					break;
-				case 0:
-				case 67:
-					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
-					stopAllTask();
-					break;
-				default:
-					break;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
-				stopAllTask();
-			}
-		}
-	};
-
-	private void stopAllTask() {
-		if (task != null) {
-			task.cancel(true);
-			task = null;
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -207,11 +126,5 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		stopAllTask();
-		super.onDestroy();
 	}
 }

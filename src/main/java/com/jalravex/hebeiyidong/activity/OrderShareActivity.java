@@ -1,12 +1,8 @@
 package com.jalravex.hebeiyidong.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,30 +15,21 @@ import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.demo.ShareContentCustomizeDemo;
 import com.jalravex.hebeiyidong.onekeyshare.MySharePlatformView;
 import com.jalravex.hebeiyidong.onekeyshare.OnekeyShare;
-import com.jalravex.hebeiyidong.task.GetOrderListAsyncTask;
 import com.jalravex.hebeiyidong.util.FontManager;
-import com.jalravex.hebeiyidong.util.ProgressDialogOperate;
 import com.jalravex.hebeiyidong.util.WeiApplication;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 订单分享（推送 status 2 打开）：extra "orderid" 是订单号，"order_type" 是订单类型。
- * 从该类型的订单列表里找到这张订单，显示商品和金额，分享它的付款链接（payurl）。
+ * 从该类型的订单列表里找到这张订单（OrderFindActivity），显示商品和金额，分享它的付款链接（payurl）。
  */
-public class OrderShareActivity extends FragmentActivity implements View.OnClickListener {
-
-	/** 订单列表每页条数，与 OrderFragment 相同 */
-	private static final int PAGE_AMOUNT = 20;
+public class OrderShareActivity extends OrderFindActivity implements View.OnClickListener {
 
 	private Context mContext = null;
 
 	private String orderNo = null;
 	private int order_type = 2;
-	private int page = 1;
-
-	private GetOrderListAsyncTask task = null;
 
 	/** 找到的订单 */
 	private JSONObject ORDER_INFO = null;
@@ -63,7 +50,7 @@ public class OrderShareActivity extends FragmentActivity implements View.OnClick
 		orderNo = getIntent().getStringExtra("orderid");
 		order_type = getIntent().getIntExtra("order_type", 2);
 		initView();
-		runGetOrderListTask();
+		startFindOrder(order_type);
 	}
 
 	private void initView() {
@@ -90,32 +77,13 @@ public class OrderShareActivity extends FragmentActivity implements View.OnClick
 		FontManager.setFont(tv_share, this, "fonts/zhunyuan.ttf");
 	}
 
-	private void runGetOrderListTask() {
-		if (task == null) {
-			ProgressDialogOperate.showProgressDialog(mContext, handler);
-			task = new GetOrderListAsyncTask(mContext, handler, page, order_type, page == 1 ? 0 : 1);
-			task.execute();
-		}
+	@Override
+	boolean isThisOrder(JSONObject json) throws Exception {
+		return json.getString("orderNo").equals(orderNo);
 	}
 
-	/** 在一页订单里找这张订单，没找到且这页是满的就取下一页 */
-	private void findOrder(JSONArray ja) throws Exception {
-		for (int i = 0; i < ja.length(); i++) {
-			JSONObject json = ja.getJSONObject(i);
-			if (json.getString("orderNo").equals(orderNo)) {
-				showOrder(json);
-				return;
-			}
-		}
-		if (ja.length() >= PAGE_AMOUNT) {
-			page++;
-			runGetOrderListTask();
-		} else {
-			tv_no_order.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void showOrder(JSONObject json) throws Exception {
+	@Override
+	void showOrder(JSONObject json) throws Exception {
 		ORDER_INFO = json;
 		tv_product.setText(json.getString("product"));
 		tv_price.setText(getString(R.string.Activity_ordershare_price) + getString(R.string.common_money_unit)
@@ -188,51 +156,6 @@ public class OrderShareActivity extends FragmentActivity implements View.OnClick
 		}
 	}
 
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			ProgressDialogOperate.dismissProgressDialog();
-			try {
-				switch (msg.what) {
-				case 12:
-				case 66: {
-					task = null;
-					JSONObject json = new JSONObject(msg.obj.toString());
-					if (json.getInt("ResultCode") != 1000) {
-						Toast.makeText(mContext, json.getString("Message"), Toast.LENGTH_SHORT).show();
-						break;
-					}
-					JSONArray ja = json.optJSONArray("Data");
-					findOrder(ja == null ? new JSONArray() : ja);
-					break;
-				}
-				case 155:// 请求取消
-					stopAllTask();
-					break;
-				case 0:
-				case 67:
-					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
-					stopAllTask();
-					break;
-				default:
-					break;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
-				stopAllTask();
-			}
-		}
-	};
-
-	private void stopAllTask() {
-		if (task != null) {
-			task.cancel(true);
-			task = null;
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -247,11 +170,5 @@ public class OrderShareActivity extends FragmentActivity implements View.OnClick
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		stopAllTask();
-		super.onDestroy();
 	}
 }

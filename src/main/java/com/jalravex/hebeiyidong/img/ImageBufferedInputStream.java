@@ -1,7 +1,8 @@
 package com.jalravex.hebeiyidong.img;
 
+import com.jalravex.hebeiyidong.util.FileUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,18 +13,8 @@ public class ImageBufferedInputStream extends ByteArrayInputStream {
     private String url;
 
     public ImageBufferedInputStream(InputStream in, String url) throws IOException {
-        super(readAll(in));
+        super(FileUtils.readBytes(in));
         this.url = url;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 
 import com.jalravex.hebeiyidong.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -101,14 +100,9 @@ public class ChoiseAreaDialog extends Dialog {
     private void readAreaList() {
         try {
             InputStream is = mContext.getResources().openRawResource(R.raw.arealist);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
-            }
+            byte[] bytes = FileUtils.readBytes(is);
             is.close();
-            areaList = new JSONArray(baos.toString("UTF-8"));
+            areaList = new JSONArray(new String(bytes, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
