@@ -189,7 +189,7 @@ public class MyReceiver extends BroadcastReceiver {
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true)
 				.setContent(view)
-				.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(
+				.setContentIntent(PendingIntent.getBroadcast(context, bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID), new Intent(
 								"com.jalravex.hebeiyidong.intent.CUSTOMPUSH").putExtra("push", bundle.getString(JPushInterface.EXTRA_ALERT)),
 					PendingIntent.FLAG_UPDATE_CURRENT))
 				.getNotification();

@@ -83,15 +83,18 @@ public class MyReceiverTest {
         assertNull(open("短信已发送"));
     }
 
-    /** A received notification becomes the app's own; tapping it sends CUSTOMPUSH to CustomReceiver. */
+    /** Received notifications become the app's own; tapping one sends its own alert to CustomReceiver. */
     @Test
-    public void receivedNotificationOpensThroughCustomReceiver() throws Exception {
+    public void receivedNotificationsOpenTheirOwnScreens() throws Exception {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         JPushInterface.push(ctx, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "河北移动微店", "新品到店|id:3", null);
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        n.contentIntent.send();
+        Notification older = shadowOf(nm).getAllNotifications().get(0);
+        String url = TestServer.server().base() + "page/notice/1";
+        JPushInterface.push(ctx, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "河北移动微店", "店铺促销开始了|id:1|url:" + url, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(nm).size());
+        older.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RoamGoodsDetailActivity.class.getName(), i.getComponent().getClassName()); // 未登录
