@@ -41,11 +41,11 @@ class Stats {
                 long from = today - i * DAY, to = from + DAY;
                 double num = 0, paid = 0, gross = 0, recharge = 0, business = 0;
                 for (JSONObject o : orders(s, uid, sid, from, to)) {
-                    gross += Orders.amount(o);
                     if (!Orders.paid(o))
                         continue;
                     num++;
                     paid += Orders.amount(o);
+                    gross += Orders.profit(s, o);
                     recharge += typeAmount(s, o, 11);
                     business += typeAmount(s, o, 1);
                 }

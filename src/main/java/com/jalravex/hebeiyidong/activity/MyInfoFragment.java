@@ -1,8 +1,11 @@
 package com.jalravex.hebeiyidong.activity;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.jalravex.hebeiyidong.R;
+import com.jalravex.hebeiyidong.task.MyProfitAsyncTask;
 import com.jalravex.hebeiyidong.util.FontManager;
 import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
 
@@ -180,9 +184,18 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper
 					.getInstance(getActivity());
 			JSONObject SALES_JSON;
+			// 还没有存下的销售数据时(店长, 或店员未进过销售页)先取收益, 其 Data 带 myorderrate;
+			// 取到后存入 sales_json 再打开
+			if (sharedPreferencesHelper.getStringValue("sales_json") == null) {
+				if (myProfitAsyncTask == null) {
+					myProfitAsyncTask = new MyProfitAsyncTask(getActivity(), handler);
+					myProfitAsyncTask.execute(new String[] {});
+				}
+				break;
+			}
 			try {
-				// If the stored string is missing (only the staff's sales tab writes it) or not
-				// valid JSON, only a stack trace is printed and no screen opens.
+				// If the stored string is not valid JSON, only a stack trace is printed and no
+				// screen opens.
 				SALES_JSON = new JSONObject(
 						sharedPreferencesHelper.getStringValue("sales_json"));
 				if(SALES_JSON != null){
@@ -195,7 +208,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 					startActivity(intentSale);
 				}
 				
-			} catch (Exception e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
@@ -204,6 +217,35 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			break;
 		}
 	}
+
+	private MyProfitAsyncTask myProfitAsyncTask = null;
+
+	/** The profit reply (28) is stored as "sales_json" the way MySalesFragment stores it, then the row opens. */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			myProfitAsyncTask = null;
+			try {
+				if (msg.what != 28) {
+					Toast.makeText(getActivity(), getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				JSONObject jo = new JSONObject(msg.obj.toString());
+				if (!jo.getString("ResultCode").equals("1000")) {
+					Toast.makeText(getActivity(), jo.getString("Message"), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				JSONObject sales = jo.getJSONObject("Data");
+				sales.remove("countOrderList");
+				sales.remove("totalSales");
+				SharedPreferencesHelper.getInstance(getActivity()).putStringValue("sales_json", sales.toString());
+				onClick(llSaleStatistic);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 
 	/**
 	 * Keeps the text before the first '%' and trims it. For example, "85.5%" gives "85.5" and " 12

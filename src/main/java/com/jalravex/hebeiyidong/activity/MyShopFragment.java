@@ -701,6 +701,17 @@ public class MyShopFragment extends Fragment {
 				case 111:
 					showCategory(TYPE_MYSHOP_CATEGORY);
 					break;
+				// 取到类别: 与推荐页存入同一首选项, 再显示类别菜单
+				case 137:
+					getCategoryTask = null;
+					if (jsonObject.getString("ResultCode").equals("1000")
+							&& !jsonObject.getString("Data").equalsIgnoreCase("null")
+							&& jsonObject.getString("Data").length() > 0) {
+						sharedPreferencesHelper.putStringValue("today_recomend_type",
+								jsonObject.getJSONArray("Data").toString());
+						showCategory(TYPE_MYSHOP_CATEGORY);
+					}
+					break;
 				case SET_MYSHOP_DEFAULT_SEQUENCE2:
 					getMySalesList();
 					break;
@@ -975,6 +986,14 @@ public class MyShopFragment extends Fragment {
 				String list = sharedPreferencesHelper
 						.getStringValue("today_recomend_type");
 				Log.i("zzzz", "list:" + list);
+				// 没有推荐页存下的类别时(店员)先取类别, 取到后(137)再显示菜单
+				if (list == null || list.length() == 0) {
+					if (getCategoryTask == null) {
+						getCategoryTask = new GetTodayRecommedCategoryTask(mConextActivity, handler);
+						getCategoryTask.execute(new String[] { "" });
+					}
+					return;
+				}
 				// Categories are reloaded from preferences each time. If the stored text is not a
 				// JSON array, the old list stays. If an entry inside it is malformed,
 				// parseCategory returns null and category becomes null.
@@ -1529,6 +1548,10 @@ public class MyShopFragment extends Fragment {
 		if (getSpecialContentByProductIdTask != null) {
 			getSpecialContentByProductIdTask.cancel(true);
 			getSpecialContentByProductIdTask = null;
+		}
+		if (getCategoryTask != null) {
+			getCategoryTask.cancel(true);
+			getCategoryTask = null;
 		}
 
 	}

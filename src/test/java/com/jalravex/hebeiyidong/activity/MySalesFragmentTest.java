@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalravex.hebeiyidong.App;
@@ -88,16 +89,19 @@ public class MySalesFragmentTest {
         assertEquals(total, SalesFigures.state().getJSONArray("withdrawals").getJSONObject(0).getDouble("amount"), 0.001);
     }
 
-    /** Sales statistics from the "my info" tab, with the rate the sales tab cached; the total ranking from there. */
+    /** Taps "销售统计" on the "my info" tab (index) of a fresh main screen; returns the statistics screen it opens. */
+    static Activity openSalesStatistics(ActMain main, int index) throws Exception {
+        SalesFigures.tab(main, index);
+        main.findViewById(R.id.ll_sale_statistical).performClick();
+        return App.open(App.nextStarted());
+    }
+
+    /** Sales statistics from the "my info" tab before the sales tab was ever opened, with the rate of the profit reply; the total ranking from there. */
     @Test
     public void staffOpensSalesStatisticsAndTotalRank() throws Exception {
         ActMain main = App.loginAs("13800000002", "123456");
-        SalesFigures.tab(main, 1);
         String rate = rankAndRate()[1];
-        awaitText(main, R.id.tv_rank, "0%");
-        SalesFigures.tab(main, 2);
-        main.findViewById(R.id.ll_sale_statistical).performClick();
-        Activity sale = App.open(App.nextStarted());
+        Activity sale = openSalesStatistics(main, 2);
         assertEquals(App.string(R.string.layout_activitysale_rankbegin) + rate + "%" + App.string(R.string.layout_activitysale_rankend),
                 text(sale, R.id.tv_sale_rank));
         assertEquals("￥" + money(monthSales()[0]), awaitText(sale, R.id.tv_sales_profit_money, ""));
@@ -116,5 +120,20 @@ public class MySalesFragmentTest {
         }
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(sales[0] >= sales[1]);
+    }
+
+    /** A shopkeeper's "销售统计" opens too; its 毛利 card shows each day's profit of the shop's paid orders. */
+    @Test
+    public void shopkeeperOpensSalesStatisticsWithDailyProfit() throws Exception {
+        Activity sale = openSalesStatistics(App.loginAs("13800000001", "123456"), 3);
+        View card = sale.findViewById(R.id.ll_daily_profit);
+        awaitText(card, R.id.ll_my_sales_text1, "");
+        int[] days = {R.id.ll_my_sales_text1, R.id.ll_my_sales_text2, R.id.ll_my_sales_text3, R.id.ll_my_sales_text4,
+                R.id.ll_my_sales_text5, R.id.ll_my_sales_text6, R.id.ll_my_sales_text7};
+        for (int i = 0; i < 7; i++) {
+            int daysAgo = i;
+            assertEquals(money(sum(o -> o.optLong("storeId") == 1, SalesFigures.dayStart(daysAgo), SalesFigures.dayStart(daysAgo - 1), true)),
+                    text(card, days[i]));
+        }
     }
 }

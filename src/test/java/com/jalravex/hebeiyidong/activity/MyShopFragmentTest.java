@@ -51,12 +51,13 @@ public class MyShopFragmentTest {
         TestServer.start();
     }
 
-    /** Logs in from the launcher, lets the home tab save its categories, opens the shop tab and waits for its goods. */
+    /** Logs in from the launcher, lets a shopkeeper's home tab save its categories, opens the shop tab and waits for its goods. */
     static MyShopFragment openShop(String user) throws Exception {
         App.typeLogin(App.launch(), user, "123456");
         main = Robolectric.buildActivity(ActMain.class, App.nextStarted()).setup();
-        TestServer.idleUntil("the categories", () -> SharedPreferencesHelper.getInstance(App.context())
-                .getStringValue("today_recomend_type") != null);
+        if (SharedPreferencesHelper.getInstance(App.context()).getIntegerValue("IdentityId") == 1) // staff have no home tab
+            TestServer.idleUntil("the categories", () -> SharedPreferencesHelper.getInstance(App.context())
+                    .getStringValue("today_recomend_type") != null);
         String tag = App.string(R.string.view_bottom_enter_store);
         ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
         MyShopFragment[] shop = new MyShopFragment[1];
@@ -177,6 +178,18 @@ public class MyShopFragmentTest {
         // type → 数码配件 → 充电设备 (categories saved by the recommend tab)
         filter(shop, R.id.tv_myshop_type);
         shadowOf(Looper.getMainLooper()).idle();
+        tapMenuRow(1);
+        tapMenuRow(1);
+        awaitGoods(shop, POWER);
+    }
+
+    /** Staff have no home tab to save the categories: the type menu fetches them, then its sub-types filter. */
+    @Test
+    public void staffTypeMenuFetchesCategories() throws Exception {
+        MyShopFragment shop = openShop("13800000002");
+        filter(shop, R.id.tv_myshop_type);
+        TestServer.idleUntil("the type menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview) != null);
         tapMenuRow(1);
         tapMenuRow(1);
         awaitGoods(shop, POWER);
