@@ -16,7 +16,7 @@ class Accounts {
             JSONObject u = s.find("users", "username", r.p("username").trim());
             if (u == null || !u.getString("password").equals(r.p("password")))
                 return StubServer.fail("1001", "用户名或密码错误");
-            JSONObject d = new JSONObject();
+            JSONObject d = publicUser(u); // 资料字段也在登录回复里
             d.put("token", s.newSession(u));
             d.put("IdentityId", u.getInt("IdentityId"));
             d.put("storeMasterId", u.getLong("id"));

@@ -100,6 +100,8 @@ public class ActMain extends FragmentActivity implements View.OnClickListener,
 				mTabHost.addTab(specs, mFragments2[i], null);
 			}
 		}
+		// The current tab's title bar and search mode, in case adding the tabs did not report it.
+		onTabChanged(mTabHost.getCurrentTabTag());
 
 		mDrawerLayout =(DrawerLayout)findViewById(R.id.reside_layout);
 		mDrawerLayout.setDrawerListener(this);

@@ -93,6 +93,9 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 				case 96: // 修改资料
 					modifyProfileTask = null;
 					Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+					if (jsonObject.getInt("ResultCode") == 1000) {
+						sharedPreferencesHelper.putStringValue("profile", jsonObject.getJSONObject("Data").toString());
+					}
 					break;
 				case 5: // 发送短信验证码
 					verifyPhoneNumberTask = null;
@@ -117,6 +120,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 					if (jsonObject.getInt("ResultCode") == 1000) {
 						Toast.makeText(mContext, getString(R.string.modify_phone_email_save_success), Toast.LENGTH_SHORT).show();
 						tv_email.setText(newEmail);
+						sharedPreferencesHelper.putStringValue("profile", jsonObject.getJSONObject("Data").toString());
 						view_modify_email.setVisibility(View.GONE);
 					} else {
 						Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
@@ -197,7 +201,27 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 
 		// 绑定手机即登录账号
 		tv_phone_number.setText(sharedPreferencesHelper.getStringValue(" username"));
+		showProfile();
 		FontManager.changeFonts((ScrollView) findViewById(R.id.myscroll), this, "fonts/xiyuan.ttf");
+	}
+
+	/** 显示服务器最近一次回复的资料（登录、修改资料、绑定邮箱的回复 Data，存在 "profile"），保存时只改用户改过的 */
+	private void showProfile() {
+		try {
+			JSONObject profile = new JSONObject(sharedPreferencesHelper.getStringValue("profile"));
+			et_nickname.setText(profile.optString("nickname"));
+			et_birthday.setText(profile.optString("birthday"));
+			et_income_range.setText(profile.optString("incomeRange"));
+			et_passport.setText(profile.optString("passport"));
+			tv_email.setText(profile.optString("email"));
+			if ("1".equals(profile.optString("gender"))) {
+				rg_gender.check(R.id.rb_male);
+			} else if ("2".equals(profile.optString("gender"))) {
+				rg_gender.check(R.id.rb_female);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class LoginLogoutAction {
     }
 
     /**
-     * 保存登录回复 Data 中的会话信息：token、IdentityId、storeMasterId、storeid、myshop，以及账号密码；
+     * 保存登录回复 Data 中的会话信息：token、IdentityId、storeMasterId、storeid、myshop，以及账号密码和资料 profile；
      * 回复不对时提示网络错误，返回 false
      */
     private static boolean saveLogin(Activity activity, JSONObject json, String username, String password) {
@@ -65,6 +65,7 @@ public class LoginLogoutAction {
             }
             helper.putStringValue(" username", username);
             helper.putStringValue(" password", password);
+            helper.putStringValue("profile", data.toString()); // 个人信息页显示的资料
             return true;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -21,12 +21,14 @@ import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
 import com.jalravex.hebeiyidong.util.Contents;
 import com.jalravex.hebeiyidong.util.SharedPreferencesHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,20 +99,37 @@ public class AccountDrawerTest {
         assertTrue(help.isFinishing());
     }
 
+    /** The pictures in a folder of the image loader's disk cache, sub-folders included. */
+    static List<File> pictures(File dir) {
+        List<File> out = new ArrayList<File>();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            if (files[i].isDirectory())
+                out.addAll(pictures(files[i]));
+            else
+                out.add(files[i]);
+        return out;
+    }
+
+    /** Whether the image loader is still fetching or saving a picture. */
+    static boolean loadingImages() {
+        for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : frames)
+                if (frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask"))
+                    return true;
+        return false;
+    }
+
     @Test
-    public void clearCacheDeletesCachedImagesAndKeepsFolders() throws Exception {
+    public void clearCacheDeletesTheImageLoadersPictures() throws Exception {
         ActMain main = App.loginAs("13800000001", "123456");
-        File dir = new File(Contents.imagepath, "sub");
-        dir.mkdirs();
-        File top = new File(Contents.imagepath, "a.png"), inner = new File(dir, "b.png");
-        for (File f : new File[] {top, inner})
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(1);
-            }
+        File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+        TestServer.idleUntil("the home tab's pictures", () -> !pictures(cache).isEmpty() && !loadingImages());
+        List<File> cached = pictures(cache);
         main.findViewById(R.id.ll_cleancache).performClick();
         assertEquals(App.string(R.string.set_menu_clear_cache_success), App.toast());
-        assertFalse(top.exists());
-        assertFalse(inner.exists());
-        assertTrue(dir.isDirectory());
+        for (File f : cached)
+            assertFalse(f.getPath(), f.exists());
+        assertTrue(cache.isDirectory());
     }
 }

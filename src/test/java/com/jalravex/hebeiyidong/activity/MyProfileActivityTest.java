@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalravex.hebeiyidong.App;
@@ -43,8 +44,10 @@ public class MyProfileActivityTest {
         MyProfileActivity profile = App.open(open);
         JSONObject me = RegActivityTest.row("users", "id", 3);
         assertEquals("13800000003", ((TextView) profile.findViewById(R.id.tv_phone_number)).getText().toString());
+        assertForm(profile, "王店长", R.id.rb_male, "1988-11-20", ""); // as the login reply sent it
 
         type(profile, R.id.et_nickname, "王老板");
+        profile.findViewById(R.id.rb_female).performClick();
         type(profile, R.id.et_birthday, "1988-11-21");
         profile.findViewById(R.id.tv_right_title).performClick();
         toast("资料修改成功");
@@ -58,6 +61,16 @@ public class MyProfileActivityTest {
         toast(App.string(R.string.modify_phone_email_save_success));
         assertEquals("wang@example.com", ((TextView) profile.findViewById(R.id.tv_email)).getText().toString());
         assertEquals("wang@example.com", me.getString("email"));
+
+        // opened again it shows what was saved; a one-field save keeps the rest
+        profile = App.open(open);
+        assertForm(profile, "王老板", R.id.rb_female, "1988-11-21", "wang@example.com");
+        type(profile, R.id.et_nickname, "王总");
+        profile.findViewById(R.id.tv_right_title).performClick();
+        toast("资料修改成功");
+        assertEquals("王总", me.getString("nickname"));
+        assertEquals("2", me.getString("gender"));
+        assertEquals("1988-11-21", me.getString("birthday"));
 
         // the code must be the one sent to the new phone
         profile.findViewById(R.id.tv_modify_phone).performClick();
@@ -79,5 +92,12 @@ public class MyProfileActivityTest {
         assertTrue(main.isFinishing());
         App.typeLogin(App.open(App.nextStarted()), "13912340000", "123456");
         assertEquals(ActMain.class.getName(), App.nextStarted().getComponent().getClassName());
+    }
+
+    static void assertForm(MyProfileActivity profile, String nickname, int gender, String birthday, String email) {
+        assertEquals(nickname, ((TextView) profile.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals(gender, ((RadioGroup) profile.findViewById(R.id.rg_gender)).getCheckedRadioButtonId());
+        assertEquals(birthday, ((TextView) profile.findViewById(R.id.et_birthday)).getText().toString());
+        assertEquals(email, ((TextView) profile.findViewById(R.id.tv_email)).getText().toString());
     }
 }

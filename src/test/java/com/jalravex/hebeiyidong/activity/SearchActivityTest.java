@@ -55,8 +55,6 @@ public class SearchActivityTest {
         for (int i = 0; i < 25; i++)
             products.put(new JSONObject(stored("products", 9).toString()).put("id", 100 + i).put("name", "手机保护壳 " + i));
         ActMain main = App.loginAs("13800000001", "123456");
-        // a device reports the first tab as chosen when it is added; Robolectric's TabHost does not
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         SearchActivity all = openFrom(main, true);
         all.findViewById(R.id.tv_right_title).performClick();
         assertEquals(App.string(R.string.layout_activitysearch_empty), App.toast());
