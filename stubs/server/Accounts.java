@@ -16,13 +16,9 @@ class Accounts {
             JSONObject u = s.find("users", "username", r.p("username").trim());
             if (u == null || !u.getString("password").equals(r.p("password")))
                 return StubServer.fail("1001", "用户名或密码错误");
-            JSONObject d = publicUser(u); // 资料字段也在登录回复里
+            JSONObject d = publicUser(u); // 账号、身份、店铺 id 和资料字段
             d.put("token", s.newSession(u));
-            d.put("IdentityId", u.getInt("IdentityId"));
             d.put("storeMasterId", u.getLong("id"));
-            d.put("storeid", String.valueOf(u.optLong("storeId")));
-            d.put("username", u.getString("username"));
-            d.put("nickname", u.optString("nickname"));
             JSONObject store = s.byId("stores", u.optLong("storeId"));
             d.put("store", store == null ? JSONObject.NULL : storeJson(s, r, store));
             return StubServer.ok(d, "登录成功");

@@ -130,10 +130,8 @@ public class MySalesFragmentTest {
         awaitText(card, R.id.ll_my_sales_text1, "");
         int[] days = {R.id.ll_my_sales_text1, R.id.ll_my_sales_text2, R.id.ll_my_sales_text3, R.id.ll_my_sales_text4,
                 R.id.ll_my_sales_text5, R.id.ll_my_sales_text6, R.id.ll_my_sales_text7};
-        for (int i = 0; i < 7; i++) {
-            int daysAgo = i;
-            assertEquals(money(sum(o -> o.optLong("storeId") == 1, SalesFigures.dayStart(daysAgo), SalesFigures.dayStart(daysAgo - 1), true)),
+        for (int i = 0; i < 7; i++)
+            assertEquals(money(sum(o -> o.optLong("storeId") == 1, SalesFigures.dayStart(i), SalesFigures.dayStart(i - 1), true)),
                     text(card, days[i]));
-        }
     }
 }
