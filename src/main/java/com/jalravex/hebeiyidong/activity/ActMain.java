@@ -35,7 +35,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener,
 	/**
 	 * Static so that onDrawerLayout and onCloseDrawer can be called without an instance. It holds
 	 * the drawer of the most recently created ActMain, and those methods throw
-	 * NullPointerException if no ActMain has set it yet.
+	 * NullPointerException if no ActMain has set it yet or that ActMain has been destroyed.
 	 */
 	private static DrawerLayout mDrawerLayout;
 
@@ -246,6 +246,14 @@ public class ActMain extends FragmentActivity implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDrawerLayout == findViewById(R.id.reside_layout)) {
+			mDrawerLayout = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
