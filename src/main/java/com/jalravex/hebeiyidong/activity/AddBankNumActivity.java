@@ -413,9 +413,11 @@ public class AddBankNumActivity extends FragmentActivity implements AdapterView.
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Keeps bankaccount equal to the field text after every change, including changes made
-			// by setText.
-			bankaccount=et_bank_num.getText().toString();
+			// Keeps bankaccount equal to the field text after every change made once the field has
+			// gained focus, so the masked text set after loading never replaces it.
+			if(isNumChange){
+				bankaccount=et_bank_num.getText().toString();
+			}
 		}
 	};
 
@@ -609,6 +611,9 @@ public class AddBankNumActivity extends FragmentActivity implements AdapterView.
 					json=new JSONObject(msg.obj.toString());
 					if(!(json.getInt("ResultCode")==1000)){
 						Toast.makeText(AddBankNumActivity.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
+						if(msg.what==35){
+							bandbankaccountTask=null;
+						}
 						return;
 					}
 				}
