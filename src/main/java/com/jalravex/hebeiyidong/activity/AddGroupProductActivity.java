@@ -78,10 +78,16 @@ public class AddGroupProductActivity extends FragmentActivity implements View.On
 				switch (msg.what) {
 				case 0:
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+					if (getStoreProductListTask != null && page > 1) {
+						page--;
+					}
 					stopAllTask();
 					ll_pullview.onRefreshComplete();
 					break;
 				case 155:
+					if (getStoreProductListTask != null && page > 1) {
+						page--;
+					}
 					stopAllTask();
 					ll_pullview.onRefreshComplete();
 					break;
