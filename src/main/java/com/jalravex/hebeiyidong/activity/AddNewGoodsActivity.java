@@ -68,6 +68,9 @@ public class AddNewGoodsActivity extends FragmentActivity implements View.OnClic
 				switch (msg.what) {
 				case 0:
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+					if (getProuctByListTask != null && page > 1) {
+						page--;
+					}
 					stopAllTask();
 					ll_pullview.onRefreshComplete();
 					break;
@@ -94,6 +97,9 @@ public class AddNewGoodsActivity extends FragmentActivity implements View.OnClic
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+				if ((msg.what == 139 || getProuctByListTask != null) && page > 1) {
+					page--;
+				}
 				stopAllTask();
 				ll_pullview.onRefreshComplete();
 			}
