@@ -1455,6 +1455,7 @@ public class ConfirmOrderActivity extends FragmentActivity {
 				// spaces. Without any gift the gift line is made INVISIBLE, so it still takes up
 				// its space.
 				if (haveGift(jsonObject)) {
+					gdInfoView.goodGiftTextView.setVisibility(View.VISIBLE);
 					if (isBuy) {
 						String giftString = getGiftFromList(jsonObject.getString("goodsid"));
 						String gift_title = getString(R.string.ConfirmOrderActivity_have_gift);
@@ -1686,7 +1687,10 @@ public class ConfirmOrderActivity extends FragmentActivity {
 				msgView.messageEditText.setEnabled(true);
 			}
 			// 监听事件
-			msgView.messageEditText.addTextChangedListener(new TextWatcher() {
+			if (msgView.messageWatcher != null) {
+				msgView.messageEditText.removeTextChangedListener(msgView.messageWatcher);
+			}
+			msgView.messageEditText.addTextChangedListener(msgView.messageWatcher = new TextWatcher() {
 
 				Toast mToast = null;
 
@@ -1898,6 +1902,7 @@ public class ConfirmOrderActivity extends FragmentActivity {
 	 */
 	public class MessageView {
 		EditText messageEditText;
+		TextWatcher messageWatcher;
 	}
 
 	/**
@@ -1984,6 +1989,7 @@ public class ConfirmOrderActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	}
 
