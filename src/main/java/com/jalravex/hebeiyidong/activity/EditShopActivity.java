@@ -226,11 +226,11 @@ public class EditShopActivity extends FragmentActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			InputStream in = null;
 			try {
 				Uri uri = data.getData();
-				InputStream in = getContentResolver().openInputStream(uri);
+				in = getContentResolver().openInputStream(uri);
 				logoBytes = FileUtils.readBytes(in);
-				in.close();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 				img_logo.setImageBitmap(bitmap);
 				tv_set_img.setText(R.string.edit_shop_change_img);
@@ -238,6 +238,14 @@ public class EditShopActivity extends FragmentActivity implements View.OnClickLi
 				e.printStackTrace();
 				logoBytes = null;
 				Toast.makeText(mContext, getString(R.string.AddWishActivity_load_image_error), Toast.LENGTH_SHORT).show();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
