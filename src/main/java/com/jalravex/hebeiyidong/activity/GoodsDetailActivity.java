@@ -524,7 +524,7 @@ public class GoodsDetailActivity extends FragmentActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.ll_back:
                 // Same result rules as onBackPressed, followed by finish().
-                if (getIntent().getBooleanExtra("FromMyShop", false) && addPraiseSuc) {
+                if (getIntent().getBooleanExtra("isFromMyShop", false) && addPraiseSuc) {
                     MyShopFragment.setRefreshGoods();
                     addPraiseSuc = false;
                 } else {
