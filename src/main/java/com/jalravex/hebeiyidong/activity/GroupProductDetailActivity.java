@@ -354,6 +354,8 @@ public class GroupProductDetailActivity extends FragmentActivity {
 	}
 	@Override 
 	protected void onDestroy() {
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		destoryImageBackGround();
 		super.onDestroy();
 	}
