@@ -148,7 +148,7 @@ public class LoginActivity extends FragmentActivity {
 						et_password.setSelection(start);
 					} else {
 						if (start < editable.length() && before <= 0){
-							et_password.setSelection(start+1);
+							et_password.setSelection(start+count);
 						}else{
 							et_password.setSelection(start);
 						}
