@@ -373,7 +373,7 @@ public class ManageAddressActivity extends FragmentActivity implements View.OnCl
 			}
 			try {
 				// Every key below is required. A missing one throws JSONException, and the row
-				// then keeps the texts and listeners of the view it reused.
+				// is then cleared of texts and listeners.
 				JSONObject json = addressJsonArray.getJSONObject(position);
 				// 默认地址
 				String type = json.getString("isdefult");
@@ -462,6 +462,12 @@ public class ManageAddressActivity extends FragmentActivity implements View.OnCl
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				itemView.tv_name.setText("");
+				itemView.tv_phone.setText("");
+				itemView.tv_address.setText("");
+				itemView.tv_default_address.setVisibility(View.GONE);
+				itemView.ll_choise_delete.setOnClickListener(null);
+				itemView.ll_address.setOnClickListener(null);
 			}
 			return convertView;
 
@@ -518,6 +524,7 @@ public class ManageAddressActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		destoryImageBackGround();
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
