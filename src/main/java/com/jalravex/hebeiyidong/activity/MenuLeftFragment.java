@@ -45,6 +45,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 
         mShopName = (TextView) rootView.findViewById(R.id.tv_shop);
         mShopLogo = (ImageView) rootView.findViewById(R.id.img_titleshop);
+        mShopLogo.setOnClickListener(this);
         try {
             // Shop name and logo come from the "myshop" JSON kept in preferences. optString gives
             // "" for a missing key, and unparsable JSON is caught, leaving the views as inflated.
