@@ -106,6 +106,7 @@ public class MySaleRankActivity extends FragmentActivity {
                     case 232:
                         Toast.makeText(mConextActivity,
                                 getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+                        stopAllTask();
                         break;
                     default:
                         break;
@@ -178,6 +179,7 @@ public class MySaleRankActivity extends FragmentActivity {
         // Every step sits in one try, so any exception ends the cleanup early while
         // super.onDestroy still runs.
         try {
+            stopAllTask();
             for (int i = 0; i < actualListView.getChildCount(); i++) {
                 destroyView(actualListView.getChildAt(i).findViewById(
                         R.id.iv_image));
