@@ -453,6 +453,9 @@ public class MySaleRankDetailActivity extends FragmentActivity {
 
 			date_view.setText(key.get(6).substring(5));
 
+			if (Double.parseDouble(drawvalue) != max.doubleValue()) {
+				image_view.setBackgroundResource(R.color.default_text_description);
+			}
 			h = (int) (Height * Double.parseDouble(drawvalue) / max);
 			p = image_view.getLayoutParams();
 			p.height = h;
