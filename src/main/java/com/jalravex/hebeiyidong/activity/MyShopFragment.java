@@ -506,6 +506,7 @@ public class MyShopFragment extends Fragment {
 				itemView.ll_delete.setOnClickListener(clickListener);
 				itemView.ll_goods_main_sale.setOnClickListener(clickListener);
 				itemView.ll_sort_good_share.setOnClickListener(clickListener);
+				itemView.iv_praise.setOnClickListener(clickListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -632,6 +633,9 @@ public class MyShopFragment extends Fragment {
 								}
 								addListview();
 								ll_pullview.onRefreshComplete();
+							} else {
+								page = page - 1;
+								ll_pullview.onRefreshComplete();
 							}
 						} else {
 							// Undo the page++ from the pull-up, so the next pull-up asks for the
@@ -643,9 +647,11 @@ public class MyShopFragment extends Fragment {
 							ll_pullview.onRefreshComplete();
 						}
 					} catch (Exception e) {
+						page = page - 1;
 						Toast.makeText(mConextActivity,
 								getString(R.string.CkGoods_refresh_error),
 								Toast.LENGTH_SHORT).show();
+						ll_pullview.onRefreshComplete();
 					}
 					break;
 
@@ -894,6 +900,11 @@ public class MyShopFragment extends Fragment {
 					break;
 				// 点击二级类目
 				case 108:
+					if (thirdGoodMenu != null && thirdGoodMenu.isShowing()
+							&& lastMyShopTypeMenu != msg.obj) {
+						thirdGoodMenu.dismiss();
+						thirdGoodMenu = null;
+					}
 					lastSelectLeftMenu = mConextActivity
 							.getString(R.string.myshop_type);
 					lastMyShopTypeMenu = (Category) msg.obj;
