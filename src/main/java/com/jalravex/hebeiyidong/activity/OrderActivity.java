@@ -52,11 +52,16 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 		orderType = getOrderType(getIntent().getIntExtra("selected", R.id.rl_wait_paid));
 		selectTab(orderType);
 
-		orderFragment = new OrderFragment();
-		Bundle args = new Bundle();
-		args.putInt("sort", orderType);
-		orderFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_order, orderFragment).commit();
+		if (savedInstanceState != null) {
+			orderFragment = (OrderFragment) getSupportFragmentManager().findFragmentById(R.id.fl_order);
+		}
+		if (orderFragment == null) {
+			orderFragment = new OrderFragment();
+			Bundle args = new Bundle();
+			args.putInt("sort", orderType);
+			orderFragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_order, orderFragment).commit();
+		}
 	}
 
 	@Override
