@@ -149,6 +149,9 @@ public class OrderFragment extends Fragment implements OnClickListener {
                 if (msg.obj != null) {
                     json = new JSONObject(msg.obj.toString());
                     if (json.getInt("ResultCode") != 1000) {
+                        if (msg.what == 66) {
+                            ll_pullview.onRefreshComplete();
+                        }
                         Toast.makeText(mContext, json.getString("Message"), Toast.LENGTH_SHORT).show();
                         stopAllTask();
                         return;
@@ -366,6 +369,8 @@ public class OrderFragment extends Fragment implements OnClickListener {
                         //如果没安装
                         if (!isWeixinInstall()) {
                             Toast.makeText(mContext, R.string.ConfirmOrderActivity_no_weixin, Toast.LENGTH_SHORT).show();
+                            mDialog.cancel();
+                            return;
                         }
                     }
                     if (mDialog.payment != 0 && gainPayInfoTask == null) {
