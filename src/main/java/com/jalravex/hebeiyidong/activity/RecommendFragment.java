@@ -1992,6 +1992,9 @@ public class RecommendFragment extends Fragment {
                     System.currentTimeMillis());
             page = 1;
             Log.i(TAG, " actJsonArray.length()=" + actJsonArray.length());
+            if (recommendView.viewGroup != null) {
+                recommendView.viewGroup.removeAllViews();
+            }
             initViewPage();
             addListview();
             if (actJsonArray.length() > 0) {
