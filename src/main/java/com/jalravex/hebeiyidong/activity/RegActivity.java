@@ -445,8 +445,10 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 			Log.i(TAG, "msg.what=" + msg.what);
 			switch (msg.what) {
 			case 0:
-				if (timenum == 0) {
+				timenum--;
+				if (timenum <= 0) {
 					stopTimer();
+					timenum = 0;
 					tv_sms_time_warning1.setText("");
 					tv_sms_time_warning.setText(getString(R.string.RegActivity_resend));
 					btn_get_verifycode.setBackgroundResource(R.drawable.btn_default);
@@ -483,6 +485,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -950,7 +953,6 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 		time = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timenum--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
