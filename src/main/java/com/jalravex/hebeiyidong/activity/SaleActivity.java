@@ -38,8 +38,12 @@ public class SaleActivity extends FragmentActivity implements View.OnClickListen
 				+ getString(R.string.layout_activitysale_rankend));
 		FontManager.setFont(tv_sale_rank, this, "fonts/xiyuan.ttf");
 
-		salesFragment = new MySalesFragment2();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_sale, salesFragment).commit();
+		if (savedInstanceState == null) {
+			salesFragment = new MySalesFragment2();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_sale, salesFragment).commit();
+		} else {
+			salesFragment = (MySalesFragment2) getSupportFragmentManager().findFragmentById(R.id.fl_sale);
+		}
 	}
 
 	@Override
