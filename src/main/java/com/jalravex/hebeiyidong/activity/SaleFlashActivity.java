@@ -60,9 +60,12 @@ public class SaleFlashActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, so returning to the screen requests the current page number
-        // again.
-        runGainActivityByIdTask();
+        // This runs on every start, so returning to the screen requests page 1 again, which
+        // replaces the list. Once later pages are held it is skipped, since a later page's reply
+        // would be appended a second time.
+        if (page == 1) {
+            runGainActivityByIdTask();
+        }
     }
 
     @Override
@@ -241,6 +244,10 @@ public class SaleFlashActivity extends FragmentActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+                ll_pullview.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
             } finally {
                 // Every handled message, errors included, cancels the task and clears its
                 // reference.
