@@ -91,6 +91,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 					// stopAllTask nulls every task field, so the next run call starts a fresh task
 					// instead of being skipped.
 					stopAllTask();
+					ll_pullview.onRefreshComplete();
 					break;
 				// 获取地址列表成功
 				case 188:
@@ -105,6 +106,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 				case 189:
 					ProgressDialogOperate.dismissProgressDialog();
 					getAddressListTask = null;
+					ll_pullview.onRefreshComplete();
 					Toast.makeText(mContext,
 							getString(R.string.get_book_list_fail),
 							Toast.LENGTH_SHORT).show();
@@ -147,6 +149,8 @@ public class SelectAddressActivity extends FragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogOperate.dismissProgressDialog();
+				ll_pullview.onRefreshComplete();
 				Toast.makeText(mContext,
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
@@ -310,6 +314,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		destoryImageBackGround();
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
@@ -519,6 +524,8 @@ public class SelectAddressActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.tv_right_title:
+			if (addressJsonObject == null)
+				break;
 			Intent addIntent = new Intent();
 			addIntent.putExtra("page_from", "");
 			addIntent.setClass(mContext, ManageAddressActivity.class);
