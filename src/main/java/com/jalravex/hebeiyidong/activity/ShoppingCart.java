@@ -665,6 +665,7 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		// Cancels outstanding tasks and drops their references.
 		stopAllTask();
+		threadPool.shutdownNow();
 	}
 	
 	private void destoryImageBackGround() {
@@ -1111,6 +1112,7 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 				// sale items are listed in the gift text alongside gifts.
 				if (haveGift(json)) {
 					String giftString = getGiftFromList(json.getString("id"));
+					itemView.tvGoodGiftTextView.setVisibility(View.VISIBLE);
 					itemView.tvGoodGiftTextView.setText(Html.fromHtml(new StringBuilder()
 							.append("<font color=#ff0000>")
 							.append(getString(R.string.ConfirmOrderActivity_have_gift))
@@ -1238,16 +1240,20 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				
-				itemView.et_num.addTextChangedListener(new TextWatcher() {
+				final ProductItemView holder = itemView;
+				if (holder.et_num.getTag() instanceof TextWatcher) {
+					holder.et_num.removeTextChangedListener((TextWatcher) holder.et_num.getTag());
+				}
+				holder.et_num.setTag(new TextWatcher() {
 
 					@Override
 					public void afterTextChanged(Editable arg0) {
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
+						changeBtnMinusImage(holder.et_num, holder.ib_minus);
 					}
 
 					@Override
 					public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
+						changeBtnMinusImage(holder.et_num, holder.ib_minus);
 					}
 
 					@Override
@@ -1256,6 +1262,7 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				
+				holder.et_num.addTextChangedListener((TextWatcher) holder.et_num.getTag());
 				itemView.ib_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
