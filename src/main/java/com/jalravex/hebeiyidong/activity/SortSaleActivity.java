@@ -296,6 +296,9 @@ public class SortSaleActivity extends FragmentActivity {
             getRoamProuctByListTask = new GetRoamProuctByListTask(mContext, handler);
             // Same parameters as the regular list, without the sort direction.
             String[] params = { mCategoryId + "", mBrandId + "", mSort + "", mPage + "" };
+            if(threadPool.isShutdown()){
+                threadPool = Executors.newFixedThreadPool(5);
+            }
             getRoamProuctByListTask.executeOnExecutor(threadPool, params);
         }
     }
@@ -383,6 +386,11 @@ public class SortSaleActivity extends FragmentActivity {
         if (getProuctByListTask != null) {
             getProuctByListTask.cancel(true);
             getProuctByListTask = null;
+        }
+
+        if (getRoamProuctByListTask != null) {
+            getRoamProuctByListTask.cancel(true);
+            getRoamProuctByListTask = null;
         }
 
         if (addProductsTask != null) {
@@ -752,9 +760,10 @@ public class SortSaleActivity extends FragmentActivity {
     private void getProductByListSuccess(JSONObject jo) throws JSONException {
         // Cleared first so that another list request can start even when this reply is rejected.
         getProuctByListTask = null;
+        getRoamProuctByListTask = null;
         if (jo.getString("ResultCode").equals("1000") && jo.getString("Data").length() > 0
                 && !jo.getString("Data").equalsIgnoreCase("null")) {
-            JSONArray temp = allJsonArray;
+            JSONArray temp = new JSONArray(allJsonArray.toString());
             try {
                 newJsonArray = jo.getJSONArray("Data");
                 if (newJsonArray.length() > 0) {
@@ -881,7 +890,11 @@ public class SortSaleActivity extends FragmentActivity {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 mPage++;
-                runGetProductByListTask();
+                if (isRoamShop) {
+                    runGetRoamProductByListTask();
+                } else {
+                    runGetProductByListTask();
+                }
             }
         });
 
@@ -1199,6 +1212,9 @@ public class SortSaleActivity extends FragmentActivity {
                 switch (msg.what) {
                 // 网络异常
                 case 0:
+                    if ((getProuctByListTask != null || getRoamProuctByListTask != null) && mPage > 1) {
+                        mPage--;
+                    }
                     stopAllTask();
                     ll_pullview.onRefreshComplete();
                     Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
@@ -1284,7 +1300,19 @@ public class SortSaleActivity extends FragmentActivity {
             allJsonArray = new JSONArray();
             adapter.notifyDataSetChanged();
 
-            runGetProductByListTask();
+            if (getProuctByListTask != null) {
+                getProuctByListTask.cancel(true);
+                getProuctByListTask = null;
+            }
+            if (getRoamProuctByListTask != null) {
+                getRoamProuctByListTask.cancel(true);
+                getRoamProuctByListTask = null;
+            }
+            if (isRoamShop) {
+                runGetRoamProductByListTask();
+            } else {
+                runGetProductByListTask();
+            }
         }
         
         // Closing also drops the reference, so the next menu click builds a fresh popup.
