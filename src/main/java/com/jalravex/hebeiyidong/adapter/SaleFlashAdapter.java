@@ -221,6 +221,8 @@ public class SaleFlashAdapter extends BaseAdapter {
 				if (remindSecondsLong < 0.0001) {
 					itemView.tv_time.setVisibility(View.GONE);
 					itemView.tv_start_time.setVisibility(View.GONE);
+					itemView.ll_time_title
+							.setBackgroundResource(R.drawable.bt_grayline_focus);
 					itemView.tv_time_tip.setText(mContext
 							.getString(R.string.sale_flash_stop));
 					itemView.tv_time_tip.setTextColor(mContext.getResources()
