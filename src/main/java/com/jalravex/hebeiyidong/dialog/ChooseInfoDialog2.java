@@ -550,9 +550,10 @@ public class ChooseInfoDialog2 extends Dialog implements View.OnClickListener{
 			SearchInSkus();
 		}
 		else{
+			jsonSkuObject=null;
 			try {
 				Double price = Double.parseDouble(jsonTotolObject.getString("SellPrice"))-Double.parseDouble(jsonTotolObject.getString("Rebates"));
-				tv_price.setText(context.getString(R.string.common_money_unit)+new DecimalFormat("########.00").format(price));
+				tv_price.setText(context.getString(R.string.common_money_unit)+new DecimalFormat("#######0.00").format(price));
 				tv_storecount.setText(context.getString(R.string.ChooseInfoDialog_stock_start)+jsonTotolObject.getString("Stock")+context.getString(R.string.ChooseInfoDialog_stock_end));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -788,7 +789,11 @@ public class ChooseInfoDialog2 extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 	
 	try {
-		oldnum=Integer.parseInt(et_num.getText().toString());
+		try {
+			oldnum=Integer.parseInt(et_num.getText().toString());
+		} catch (NumberFormatException e) {
+			oldnum=0;
+		}
 		String stockString = tv_storecount.getText().toString();
 		switch (v.getId()) {
 			case R.id.btn_ok:
@@ -813,8 +818,8 @@ public class ChooseInfoDialog2 extends Dialog implements View.OnClickListener{
 				break;
 
 			case R.id.ib_minus:				
-				// Compares the text, so minus does nothing only when the field reads exactly "1".
-				if (!et_num.getText().toString().equals("1")) {
+				// Minus does nothing once the quantity is 1 or less.
+				if (oldnum>1) {
 					et_num.setText(""+(oldnum-1));
 					CharSequence text = et_num.getText();  
 			        if (text instanceof Spannable) {  
