@@ -54,7 +54,7 @@ public class VerifyDialog extends Dialog implements android.view.View.OnClickLis
 	private Button mConfrimBtn;
 	private Context mContext;
 	private int time = 120;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private TimerTask task;
 	private ContractPhoneHandler handler = new ContractPhoneHandler();
 	private String mPhone;
@@ -229,13 +229,15 @@ public class VerifyDialog extends Dialog implements android.view.View.OnClickLis
 		// An AsyncTask can run only once. A new task starts only after the handler has reset this
 		// field to null.
 		if (checkContractStatusTask == null) {
+			// If no SMS code was requested, "no" is still empty and there is no order number to
+			// check against, so nothing is sent.
+			if (TextUtils.isEmpty(no)) {
+				ProgressDialogOperate.dismissProgressDialog();
+				Toast.makeText(mContext, "请先获取验证码", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			checkContractStatusTask = new CheckContractStatusTask2(mContext,
 					handler);
-			// If no SMS code was requested, "no" is still empty, so this fixed order number is
-			// sent instead.
-			if (TextUtils.isEmpty(no)) {
-				no = "B2015123118029";
-			}
 			String[] params = { phonenum, verifycode, no, mVirtualType };
 			checkContractStatusTask.execute(params);
 		}
@@ -278,7 +280,21 @@ public class VerifyDialog extends Dialog implements android.view.View.OnClickLis
 		// This countdown shows 60 down to 1, then re-enables the button on the tick where time is
 		// 0, about 61 seconds later.
 		time = 60;
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mGetVerifyCode.setEnabled(true);
+		mGetVerifyCode.setText("获取验证码");
 	}
 
 	/**
