@@ -51,6 +51,7 @@ public class DownloadThread implements  Runnable{
 				}
 			}
 		} catch (Exception e1) {
+           DownloadController.getController().notifyController(apk, DownloadStatus.DOWNLOAD_FAILED,mAppContext);
            e1.printStackTrace();
            return;
 		}finally{
@@ -110,7 +111,11 @@ public class DownloadThread implements  Runnable{
 	        
 			try {
 				connection = createConnection(apk);
-				connection.getResponseCode();
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && apk.offset > 0) {
+					randomAccessFile.setLength(0);
+					randomAccessFile.seek(0);
+					apk.offset = 0;
+				}
 				ins = connection.getInputStream();
 				while ((len = ins.read(buffer)) != -1) {
 					randomAccessFile.write(buffer, 0, len);
