@@ -50,7 +50,7 @@ public class ImageCallback {
 	 */
 	public synchronized void notifyCallback(String  url){
 	   Log.v(LOG_TAG,"notifyCallback imageUrl="+url);
-		Handler iv =getImageCallbackHandler(url);
+		Handler iv =callbackMap.remove(url);
 		   if(iv!=null){
 			   Message m  = new Message();
 			   m.what = IMAGE_DOWNLOAD_OK;
