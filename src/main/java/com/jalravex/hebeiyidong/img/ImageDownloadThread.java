@@ -56,7 +56,7 @@ public class ImageDownloadThread implements Runnable {
 	            conn.setDoInput(true);
 	            conn.setDoOutput(false);
 	            
-	     Bitmap bitmap =getBitmapformInputStream(url.openStream(), url.toString());
+	     Bitmap bitmap =getBitmapformInputStream(conn.getInputStream(), url.toString());
 	     return bitmap;
 			
 		} catch (Exception e) {
@@ -81,8 +81,9 @@ public class ImageDownloadThread implements Runnable {
 	 Bitmap getBitmapformInputStream(InputStream ins,String url) throws IOException{
 		 
 		 Bitmap bitmap=null;
+		 ImageBufferedInputStream bis = null;
 		 try {
-			 ImageBufferedInputStream bis = new ImageBufferedInputStream(ins,url);
+			 bis = new ImageBufferedInputStream(ins,url);
 			 bis.mark(0);
 			 BitmapFactory.Options opts = new BitmapFactory.Options();
 			 opts.inJustDecodeBounds = true;
@@ -99,6 +100,9 @@ public class ImageDownloadThread implements Runnable {
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "getBitmapformInputStream e="+e);
 				e.printStackTrace();
+			} finally {
+				close(bis);
+				close(ins);
 			}
 			return bitmap;
 	 }
