@@ -88,6 +88,9 @@ public class MyReceiver extends BroadcastReceiver {
 			HashMap<String, String> pushParam=new HashMap<String, String>();
 			for (int k = 1; k < str.length;k++) {
 				String [] paramStr = str[k].trim().split(":", 2);
+				if (paramStr.length < 2) {
+					continue;
+				}
 				pushParam.put(paramStr[0].trim(), paramStr[1].trim());
 			}
 			
