@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,6 +17,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.jalravex.hebeiyidong.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * This class overrides no Application callbacks, so initImageLoader must be called explicitly
@@ -33,6 +36,13 @@ public class UILApplication extends Application {
         // app's own cache directory.
         File cacheDir = StorageUtils.getOwnCacheDirectory(context,
                 "hebeiyidong/image/");
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(),
+                    50 * 1024 * 1024); // 50 MiB
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiscCache(cacheDir);
+        }
         // Lowered thread priority keeps image decoding from competing with the UI thread, LIFO
         // loads the most recently requested images first, and only one size of each image is kept
         // in memory.
@@ -42,7 +52,7 @@ public class UILApplication extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024) // 50 MiB
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCache(diskCache)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs() // Remove for release app
                 .build();
