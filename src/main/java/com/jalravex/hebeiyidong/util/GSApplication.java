@@ -14,6 +14,7 @@ import com.jalravex.hebeiyidong.task.UILApplication;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -37,6 +38,12 @@ public class GSApplication extends Application {
 	}
 	
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mLists.iterator(); it.hasNext();) {
+			Activity tmp = it.next();
+			if (tmp == null || tmp.isFinishing()) {
+				it.remove();
+			}
+		}
 		mLists.add(activity);
 	}
 	
@@ -47,7 +54,7 @@ public class GSApplication extends Application {
 	public boolean isActivityExist(Class<?> cls) {
 		boolean flag = false;
 		for(Activity tmp:mLists){
-			if(tmp.getClass().equals(cls)){
+			if(tmp != null && !tmp.isFinishing() && tmp.getClass().equals(cls)){
 				flag = true;
 				break;
 			}
