@@ -122,7 +122,8 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			int oldnum=Integer.parseInt(et_num.getText().toString());
+			int oldnum = (v.getId() == R.id.ib_minus || v.getId() == R.id.ib_add)
+					? Integer.parseInt(et_num.getText().toString()) : 0;
 			switch (v.getId()) {
 			case R.id.ib_minus:
 				// Minus does nothing when the text is exactly "1".
@@ -153,9 +154,11 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 				break;
 			case R.id.btn_positive:
-				// mNum comes from the last parsable text, so a typed 0 is refused here with a
-				// toast.
-				if (mNum > 0) {
+				// mNum comes from the last parsable text, so a typed 0 or a count above the
+				// stock is refused here with a toast.
+				if (mNum > Integer.parseInt(mStockString)) {
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT).show();
+				} else if (mNum > 0) {
 					setGoodNumberBack();
 					dismiss();
 				}else {
