@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
@@ -134,11 +135,12 @@ public class HttpUtil {
     public static String getHttp2(String actionName,
                                   HashMap<String, Object> value,boolean flag) throws Exception {
         String contents = null;
+        HttpURLConnection connect = null;
         try {
             System.out.println("actionName=" + actionName);
             URL url = new URL(Contents.URL_HTTP + actionName);
 
-            HttpURLConnection connect = (HttpURLConnection) url
+            connect = (HttpURLConnection) url
                     .openConnection();
             connect.setRequestMethod("POST");
             connect.setDoOutput(true);
@@ -149,8 +151,9 @@ public class HttpUtil {
             connect.setReadTimeout(15000);
             String params = "";
             value.put("appkey", "YOUR_APP_KEY");
-            value.put("timestamp", MUtil.getTimeStamp());
-            value.put("digest", toDigest());
+            String timestamp = MUtil.getTimeStamp();
+            value.put("timestamp", timestamp);
+            value.put("digest", toDigest(timestamp));
             value.put("token", Contents.TOKEN);
             value.put("v", Contents.VERSION_CODE);
             value.put("origin", "1");
@@ -183,9 +186,14 @@ public class HttpUtil {
                 connect.disconnect();
                 byte[] byteAll = baos.toByteArray();
 
-                JSONObject jsonObject = new JSONObject(new String(byteAll));
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(new String(byteAll));
+                } catch (JSONException je) {
+                    jsonObject = new JSONObject();
+                }
 
-                if(jsonObject.getString("ResultCode").equals("1009") && !actionName.equals("/StoreServer/Store/VerifyAccount") && flag ){
+                if(jsonObject.optString("ResultCode").equals("1009") && !actionName.equals("/StoreServer/Store/VerifyAccount") && flag ){
                        if( loginBackground() ){
                            System.out.println("second actionName="+actionName);
                            return getHttp2( actionName, value,false);
@@ -197,6 +205,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connect != null) {
+                connect.disconnect();
+            }
         }
         return contents;
     }
@@ -266,7 +278,7 @@ public class HttpUtil {
                         && !actionName.equals("/StoreServer/Store/VerifyAccount") && flag ){
                         if( loginBackground() ){
                             System.out.println("second actionName="+actionName);
-                            return getHttp2( actionName, value,false);
+                            return getHttpWithUrl(url, actionName, value, false);
                         }
                 }
                 return new String(byteAll);
@@ -462,7 +474,7 @@ public class HttpUtil {
             //写入文件内容
             dos.write(filecontent);
             dos.writeBytes(LINE_END);
-            dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
+            dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
             dos.writeBytes(LINE_END);
             dos.flush();
             dos.close();
@@ -537,8 +549,11 @@ public class HttpUtil {
         }
     }
     public static String toDigest() {
+        return toDigest(MUtil.getTimeStamp());
+    }
+
+    private static String toDigest(String timestamp) {
         String str = "";
-        String timestamp = MUtil.getTimeStamp();
         String tmp = "appkey" + "YOUR_APP_KEY" + "timestamp" + timestamp
                 + "YOUR_APP_SECRET";
 
