@@ -125,6 +125,7 @@ public class UpdateOperation{
 			startBackgroundDownload(msg.obj.toString());
 		}else{
 			if(result ==0){
+				isOnceADayCheck = false;
 				showLatesversion();
 			}
 			if(result !=0){
