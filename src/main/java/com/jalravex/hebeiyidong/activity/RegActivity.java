@@ -1066,7 +1066,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 				et_person_name_old.setSelection(start);
 			} else {
 				if (start < input.length() && before <= 0) {
-					et_person_name_old.setSelection(start + 1);
+					et_person_name_old.setSelection(start + count);
 				} else {
 					et_person_name_old.setSelection(start);
 				}
@@ -1093,7 +1093,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 				et_set_pwd.setSelection(start);
 			} else {
 				if (start < input.length() && before <= 0) {
-					et_set_pwd.setSelection(start + 1);
+					et_set_pwd.setSelection(start + count);
 				} else {
 					et_set_pwd.setSelection(start);
 				}
@@ -1120,7 +1120,7 @@ public class RegActivity extends FragmentActivity implements View.OnClickListene
 				et_set_repeatpassword.setSelection(start);
 			} else {
 				if (start < input.length() && before <= 0) {
-					et_set_repeatpassword.setSelection(start + 1);
+					et_set_repeatpassword.setSelection(start + count);
 				} else {
 					et_set_repeatpassword.setSelection(start);
 				}
