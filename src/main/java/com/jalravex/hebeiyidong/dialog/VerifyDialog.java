@@ -164,10 +164,9 @@ public class VerifyDialog extends Dialog implements android.view.View.OnClickLis
 			((TextView) mDialogView.findViewById(R.id.count)).setText(mContext.getString(R.string.ChooseInfoDialog_stock_start) +
 					mJson.getString("Stock") + mContext.getString(R.string.ChooseInfoDialog_stock_end));
 			// SellPrice and Rebates are read from mJson, which still holds "Rebates". For example,
-			// 1999 - 100 gives "1899.00", and a price of 0.5 shows as ".50" because the pattern
-			// has no leading zero.
+			// 1999 - 100 gives "1899.00", and a price of 0.5 shows as "0.50".
 			Double price = Double.parseDouble(mJson.getString("SellPrice")) - Double.parseDouble(mJson.getString("Rebates"));
-			((TextView) mDialogView.findViewById(R.id.price)).setText(mContext.getString(R.string.common_money_unit) + new DecimalFormat("########.00").format(price));
+			((TextView) mDialogView.findViewById(R.id.price)).setText(mContext.getString(R.string.common_money_unit) + new DecimalFormat("#######0.00").format(price));
 			String url = mJson.getString("Image_300_300");
 			ImageLoader.getInstance().displayImage(url , (ImageView)mDialogView.findViewById(R.id.images));
 		} catch (JSONException e) {
