@@ -1284,7 +1284,7 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 								&& msg.obj != null
 								&& msg.obj.toString().length() > 0
 								&& !msg.obj.toString().equals(goodsNum)) {
-							itemView.et_num.setText(msg.obj.toString());	
+							holder.et_num.setText(msg.obj.toString());	
 							runSetPrpductNumTask(productId, msg.obj.toString(), skuiId);
 						}
 					}
