@@ -224,11 +224,12 @@ public class HttpUtil {
     public static String getHttpWithUrl(String url, String actionName,
                                         HashMap<String, Object> value, boolean flag) throws Exception {
         String contents = null;
+        HttpURLConnection connect = null;
         try {
             System.out.println("actionName=" + actionName);
             URL urls = new URL(url + actionName);
 
-            HttpURLConnection connect = (HttpURLConnection) urls
+            connect = (HttpURLConnection) urls
                     .openConnection();
             connect.setRequestMethod("POST");
             connect.setDoOutput(true);
@@ -239,8 +240,9 @@ public class HttpUtil {
             connect.setReadTimeout(15000);
             String params="";
             value.put("appkey", "YOUR_APP_KEY");
-            value.put("timestamp", MUtil.getTimeStamp());
-            value.put("digest", toDigest());
+            String timestamp = MUtil.getTimeStamp();
+            value.put("timestamp", timestamp);
+            value.put("digest", toDigest(timestamp));
             value.put("token",Contents.TOKEN);
             Set set = value.keySet();
             Iterator ite = set.iterator();
@@ -272,9 +274,14 @@ public class HttpUtil {
                 byte[] byteAll = baos.toByteArray();
                 System.out.println("result=" + new String(byteAll));
 
-                JSONObject jsonObject = new JSONObject(new String(byteAll));
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(new String(byteAll));
+                } catch (JSONException je) {
+                    jsonObject = new JSONObject();
+                }
 
-                if(jsonObject.getString("ResultCode").equals("1009")
+                if(jsonObject.optString("ResultCode").equals("1009")
                         && !actionName.equals("/StoreServer/Store/VerifyAccount") && flag ){
                         if( loginBackground() ){
                             System.out.println("second actionName="+actionName);
@@ -287,6 +294,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connect != null) {
+                connect.disconnect();
+            }
         }
         return contents;
     }
@@ -321,11 +332,12 @@ public class HttpUtil {
     public static String getAreaHttp(String actionName,
                                      HashMap<String,Object> value) throws Exception{
         String contents = null;
+        HttpURLConnection connect = null;
         try {
             System.out.println("actionName="+actionName);
             URL url=new URL(Contents.URL_HTTP + actionName);
 
-            HttpURLConnection connect=(HttpURLConnection) url.openConnection();
+            connect=(HttpURLConnection) url.openConnection();
             connect.setRequestMethod("POST");
             connect.setDoOutput(true);
             connect.setUseCaches(false);
@@ -335,8 +347,9 @@ public class HttpUtil {
             connect.setReadTimeout(15000);
             String params="";
             value.put("appkey", "YOUR_APP_KEY");
-            value.put("timestamp", MUtil.getTimeStamp());
-            value.put("digest", toDigest());
+            String timestamp = MUtil.getTimeStamp();
+            value.put("timestamp", timestamp);
+            value.put("digest", toDigest(timestamp));
             Set set = value.keySet();
             Iterator ite = set.iterator();
             while (ite.hasNext()) {
@@ -373,6 +386,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connect != null) {
+                connect.disconnect();
+            }
         }
         return contents;
     }
