@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyShopFragmentTest {
@@ -150,6 +151,30 @@ public class MyShopFragmentTest {
         assertEquals("7", detail.getStringExtra("id"));
         assertTrue(detail.getBooleanExtra("isFromMyShop", false));
         assertTrue(detail.getBooleanExtra("isVirtual", false));
+    }
+
+    /** A row's praise icon praises its product; a praise on the detail opened from a row reloads the list on Back. */
+    @Test
+    public void praiseFromRowAndFromDetail() throws Exception {
+        MyShopFragment shop = openShop("13800000001");
+        View icon = row(shop, 1).findViewById(R.id.img_shop_good_favour);
+        int superb = CatalogueViews.stored("products", Integer.parseInt((String) icon.getTag())).getInt("superb");
+        icon.performClick();
+        Buy.toast("点赞成功");
+        assertEquals(superb + 1, CatalogueViews.stored("products", Integer.parseInt((String) icon.getTag())).getInt("superb"));
+
+        String count = ((TextView) row(shop, 2).findViewById(R.id.tv_favour)).getText().toString();
+        row(shop, 2).findViewById(R.id.ll_goods_main_sale).performClick();
+        GoodsDetailActivity detail = App.open(App.nextStarted());
+        TestServer.idleUntil("the detail", () -> GoodsDetailActivityTest.shown(detail, R.id.tv_header_title).length() > 0);
+        ShadowToast.reset();
+        detail.findViewById(R.id.ll_goodpraise).performClick();
+        Buy.toast("点赞成功");
+        detail.findViewById(R.id.ll_back).performClick();
+        main.pause().resume();
+        // the reload also flips the add-time order, so A8 is then row 4
+        awaitGoods(shop, CARD, POWER, S2, A8, X1);
+        assertEquals(String.valueOf(Integer.parseInt(count) + 1), ((TextView) row(shop, 4).findViewById(R.id.tv_favour)).getText().toString());
     }
 
     /**
