@@ -2,6 +2,7 @@ package com.jalravex.hebeiyidong.activity;
 
 import static com.jalravex.hebeiyidong.activity.SalesFigures.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -111,13 +112,22 @@ public class AddBankNumActivityTest {
         assertEquals(chosen[0] + " " + chosen[1] + " " + chosen[2], text(again, R.id.tv_address));
     }
 
-    /** The stored number comes back as its first 3 and last 4 digits around nine "*"; focusing the field clears it. */
+    /**
+     * The stored number comes back as its first 3 and last 4 digits around nine "*"; a save that leaves it alone
+     * keeps the stored number. Focusing the field clears it.
+     */
     @Test
     public void storedNumberIsMasked() throws Exception {
         App.loginAs("13800000001", "123456");
         String number = SalesFigures.user(1).getJSONObject("bank").getString("bankaccount");
         AddBankNumActivity bank = open(new Intent(App.context(), AddBankNumActivity.class));
         assertEquals(number.substring(0, 3) + "*********" + number.substring(number.length() - 4), text(bank, R.id.et_bank_num));
+        type(bank, R.id.et_bank_branch, "竞秀支行");
+        type(bank, R.id.et_bank_num_retype, number);
+        assertEquals(App.string(R.string.AddBankNum_save_success), save(bank));
+        JSONObject saved = SalesFigures.user(1).getJSONObject("bank");
+        assertEquals(number, saved.getString("bankaccount"));
+        assertTrue(saved.getString("bankname"), saved.getString("bankname").endsWith(" 竞秀支行"));
         bank.findViewById(R.id.et_bank_num).requestFocus();
         assertEquals("", text(bank, R.id.et_bank_num));
     }
