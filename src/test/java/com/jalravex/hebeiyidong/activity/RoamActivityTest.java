@@ -16,6 +16,7 @@ import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
 import com.jalravex.hebeiyidong.util.Contents;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +40,16 @@ public class RoamActivityTest {
         return CatalogueViews.row(g, 0);
     }
 
+    /** The roam grid lists each shop's goods: with 15 more goods stocked by both shops, a pull loads its second page. */
     @Test
     public void guestBrowsesCategoriesAndActivities() throws Exception {
+        JSONArray products = TestServer.server().state().getJSONArray("products"),
+                stores = TestServer.server().state().getJSONArray("stores");
+        for (int i = 0; i < 15; i++) {
+            products.put(new JSONObject(CatalogueViews.stored("products", 1).toString()).put("id", 100 + i).put("name", "星河 " + i));
+            for (int k = 0; k < stores.length(); k++)
+                stores.getJSONObject(k).getJSONArray("products").put(new JSONObject().put("productId", 100 + i));
+        }
         App.launch().findViewById(R.id.btn_Preview).performClick();
         RoamActivity roam = App.open(App.nextStarted());
         ViewGroup types = roam.findViewById(R.id.ll_type), hot = roam.findViewById(R.id.ll_hot);
@@ -53,6 +62,10 @@ public class RoamActivityTest {
         assertTrue(list.getBooleanExtra("isRoamShop", false));
         SortSaleActivity sale = App.open(list);
         View row = firstRow(sale, R.id.pull_ref_recommend_list_sale);
+        GridView grid = ((PullToRefreshGridView) sale.findViewById(R.id.pull_ref_recommend_list_sale)).getRefreshableView();
+        assertEquals(20, grid.getAdapter().getCount());
+        CatalogueViews.pull(sale.findViewById(R.id.pull_ref_recommend_list_sale));
+        TestServer.idleUntil("the second page", () -> grid.getAdapter().getCount() > 20);
         String name = ((TextView) row.findViewById(R.id.tv_sort_good)).getText().toString();
         row.findViewById(R.id.ll_goods_main_sale).performClick();
         Intent web = App.nextStarted();
