@@ -52,9 +52,14 @@ public class ChooseInfoDialog2Test {
         assertEquals(2, row.getInt("num"));
         assertEquals(2, row.getLong("storeId"));
 
-        // "buy now" takes the same choice to the order screen, with the product's gift
+        // "buy now" takes the same choice to the order screen, with the product's gift; a choice tapped again is
+        // taken back, and the SKU it matched with it
         detail.findViewById(R.id.btn_buy).performClick();
         choose(dialog(), "珍珠白", "8G+128G");
+        pick((GridView) dialog().findViewById(R.id.vc_3).findViewById(R.id.gv_goodinfo), "8G+128G");
+        dialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(App.string(R.string.ChooseInfoDialog_no_good), App.toast());
+        pick((GridView) dialog().findViewById(R.id.vc_3).findViewById(R.id.gv_goodinfo), "8G+128G");
         dialog().findViewById(R.id.btn_ok).performClick();
         Intent order = App.nextStarted();
         assertEquals(ConfirmOrderActivity.class.getName(), order.getComponent().getClassName());
