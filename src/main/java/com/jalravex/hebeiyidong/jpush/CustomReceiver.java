@@ -39,6 +39,9 @@ public class CustomReceiver extends BroadcastReceiver {
 			HashMap<String, String> pushParam=new HashMap<String, String>();
 			for (int k = 1; k < str.length;k++) {
 				String [] paramStr = str[k].trim().split(":", 2);
+				if (paramStr.length < 2) {
+					continue;
+				}
 				System.out.println("paramStr[0].trim()="+paramStr[0].trim()+",lenght="+paramStr[0].trim().length());
 				System.out.println("paramStr[1].trim()="+paramStr[1].trim());
 				pushParam.put(paramStr[0].trim(), paramStr[1].trim());
