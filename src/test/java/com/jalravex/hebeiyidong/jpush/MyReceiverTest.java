@@ -80,6 +80,7 @@ public class MyReceiverTest {
         i = open("新品到店|id:3");
         assertEquals(GoodsDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("3", i.getStringExtra("id"));
+        assertEquals("3", open("新品到店|今日上架|id:3").getStringExtra("id")); // a part without a colon is passed over
         assertNull(open("短信已发送"));
     }
 
@@ -87,7 +88,7 @@ public class MyReceiverTest {
     @Test
     public void receivedNotificationsOpenTheirOwnScreens() throws Exception {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        JPushInterface.push(ctx, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "河北移动微店", "新品到店|id:3", null);
+        JPushInterface.push(ctx, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "河北移动微店", "新品到店|今日上架|id:3", null);
         shadowOf(Looper.getMainLooper()).idle();
         Notification older = shadowOf(nm).getAllNotifications().get(0);
         String url = TestServer.server().base() + "page/notice/1";
