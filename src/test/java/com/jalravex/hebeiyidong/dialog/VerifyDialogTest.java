@@ -39,6 +39,9 @@ public class VerifyDialogTest {
         goods("7", true).findViewById(R.id.btn_buy).performClick();
         Dialog verify = dialog();
         type(verify.findViewById(R.id.et_aggrement_phone), "13812345678");
+        type(verify.findViewById(R.id.et_aggrement_code), "00000");
+        verify.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请先获取验证码", App.toast()); // no code asked for yet, so no order number to check
         verify.findViewById(R.id.btn_agreement_getverifycode).performClick();
         toast("发送验证码成功！");
         type(verify.findViewById(R.id.et_aggrement_code), "00000");
