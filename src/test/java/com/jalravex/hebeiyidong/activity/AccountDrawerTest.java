@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The drawer's account entries: log out and exit (J5), my QR code (J31), help (J33), clear the image cache (J35). */
+/** The drawer's account entries: log out and exit, my QR code, help, clear the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDrawerTest {
 

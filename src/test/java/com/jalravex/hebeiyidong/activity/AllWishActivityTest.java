@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: MyWishFragment's balloons open the wish wall: list, wish with a picture, comment, un-praise, delete. */
+/** MyWishFragment's balloons open the wish wall: list, wish with a picture, comment, un-praise, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AllWishActivityTest {
 

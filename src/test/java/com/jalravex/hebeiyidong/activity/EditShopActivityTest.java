@@ -35,7 +35,7 @@ public class EditShopActivityTest {
         TestServer.start();
     }
 
-    /** J18: the owner area opens the editor; name, WeChat, theme, phone flag, contacts and a new logo reach the store and the header. */
+    /** The owner area opens the editor; name, WeChat, theme, phone flag, contacts and a new logo reach the store and the header. */
     @Test
     public void editShopDetailsAndLogo() throws Exception {
         MyShopFragment shop = MyShopFragmentTest.openShop("13800000001");

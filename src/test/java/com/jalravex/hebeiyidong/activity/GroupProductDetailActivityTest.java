@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J19: nothing in the app starts the group screen, so it is opened with the extra its code reads (group_info). */
+/** Nothing in the app starts the group screen, so it is opened with the extra its code reads (group_info). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupProductDetailActivityTest {
 

@@ -29,7 +29,7 @@ public class ManageAddressActivityTest {
     }
 
     /**
-     * J24: from the order's receiver row, choose an address; manage the book there (add a new default,
+     * From the order's receiver row, choose an address; manage the book there (add a new default,
      * edit, delete) and take the chosen one back into the order.
      */
     @Test

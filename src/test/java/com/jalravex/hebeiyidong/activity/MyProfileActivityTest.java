@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My profile (J30): edit the profile, bind an email, change the bound phone and log in again. */
+/** My profile: edit the profile, bind an email, change the bound phone and log in again. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
 

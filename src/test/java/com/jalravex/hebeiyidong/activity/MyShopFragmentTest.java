@@ -220,7 +220,7 @@ public class MyShopFragmentTest {
         awaitGoods(shop, POWER);
     }
 
-    /** J16: a removed product leaves the list and the store; the last one gone shows the empty view. */
+    /** A removed product leaves the list and the store; the last one gone shows the empty view. */
     @Test
     public void removeProductsDownToEmptyShop() throws Exception {
         MyShopFragment shop = openShop("13800000003");

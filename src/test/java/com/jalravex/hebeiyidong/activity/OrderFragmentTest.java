@@ -46,7 +46,7 @@ public class OrderFragmentTest {
         return ((ClipboardManager) App.context().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
     }
 
-    /** J25: each tab lists its state's orders; a row opens its details; the unpaid order's pay link is shared. */
+    /** Each tab lists its state's orders; a row opens its details; the unpaid order's pay link is shared. */
     @Test
     public void ordersByStateDetailsAndPayLink() throws Exception {
         open(R.id.rl_trade, 2);
@@ -78,7 +78,7 @@ public class OrderFragmentTest {
         assertEquals(TestServer.server().base() + "page/pay/" + paid.getString("orderNo"), clipboard());
     }
 
-    /** J25: an unpaid order is paid again (the stand-in answers unpaid), then deleted, which gives its stock back. */
+    /** An unpaid order is paid again (the stand-in answers unpaid), then deleted, which gives its stock back. */
     @Test
     public void payAgainThenDelete() throws Exception {
         open(R.id.rl_wait_paid, 1);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Registration (J2), forgotten password (J3), change password (J4) and the checks they rest on. */
+/** Registration, forgotten password, change password and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
 

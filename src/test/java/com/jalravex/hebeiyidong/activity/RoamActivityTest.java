@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The guest shop preview (J6): browsing with no login. */
+/** The guest shop preview: browsing with no login. */
 @RunWith(RobolectricTestRunner.class)
 public class RoamActivityTest {
 

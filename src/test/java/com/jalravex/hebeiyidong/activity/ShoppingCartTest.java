@@ -50,7 +50,7 @@ public class ShoppingCartTest {
         return text(cart, R.id.tvPrice);
     }
 
-    /** J21: plus, minus, a typed quantity and deleting the checked row all reach the server's cart. */
+    /** Plus, minus, a typed quantity and deleting the checked row all reach the server's cart. */
     @Test
     public void editsAndDeletesRows() throws Exception {
         row(0).findViewById(R.id.ib_add).performClick();

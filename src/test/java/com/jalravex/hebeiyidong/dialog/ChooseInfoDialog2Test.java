@@ -33,7 +33,7 @@ public class ChooseInfoDialog2Test {
         pick((GridView) d.findViewById(R.id.vc_3).findViewById(R.id.gv_goodinfo), version);
     }
 
-    /** J20: spec and quantity chosen in the dialog end up as a cart row on the server. */
+    /** Spec and quantity chosen in the dialog end up as a cart row on the server. */
     @Test
     public void addsTheChosenSkuToTheCart() throws Exception {
         login("13800000003");

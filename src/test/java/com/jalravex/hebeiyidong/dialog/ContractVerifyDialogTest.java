@@ -50,7 +50,7 @@ public class ContractVerifyDialogTest {
         type(verify.findViewById(R.id.et_aggrement_code), code);
     }
 
-    /** J23: ID card, phone, SMS code and agreement pass the contract check and lead to the order. */
+    /** ID card, phone, SMS code and agreement pass the contract check and lead to the order. */
     @Test
     public void verifiedContractGoesToTheOrder() throws Exception {
         fill(ID_CARD, "13912345678", "");

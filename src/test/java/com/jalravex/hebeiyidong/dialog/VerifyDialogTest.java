@@ -32,7 +32,7 @@ public class VerifyDialogTest {
         TestServer.stopTimers();
     }
 
-    /** J23: a top-up (VirtualType 11) is bought for a phone verified by SMS code, with no receiver row. */
+    /** A top-up (VirtualType 11) is bought for a phone verified by SMS code, with no receiver row. */
     @Test
     public void verifiedPhoneBuysTopUp() throws Exception {
         login("13800000001");

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J37: a push reaches MyReceiver; opening it goes where the alert "text|key:val|…" says. */
+/** A push reaches MyReceiver; opening it goes where the alert "text|key:val|…" says. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
     private final Context ctx = App.context();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** About and update (J34): the daily and the manual check, the offer, the download to Contents.apkpath, "latest version". */
+/** About and update: the daily and the manual check, the offer, the download to Contents.apkpath, "latest version". */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateOperationTest {
 
