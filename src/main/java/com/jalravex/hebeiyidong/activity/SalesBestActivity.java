@@ -242,7 +242,7 @@ public class SalesBestActivity extends Activity{
                 ll_pullview.onRefreshComplete();
             } else {
                 // A duration of 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(mContext, value.getString("Message"), 0).show();
+                Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
                 ll_pullview.onRefreshComplete();
             }
         }

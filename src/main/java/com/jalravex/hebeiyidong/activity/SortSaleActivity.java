@@ -1108,7 +1108,7 @@ public class SortSaleActivity extends FragmentActivity {
             runAddProductsTask();
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(this, getString(R.string.common_network_data_fail), 0).show();
+            Toast.makeText(this, getString(R.string.common_network_data_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1126,7 +1126,7 @@ public class SortSaleActivity extends FragmentActivity {
             String[] params = { addProID };
             addProductsTask.execute(params);
         } else {
-            Toast.makeText(this, getString(R.string.common_network_exist), 0).show();
+            Toast.makeText(this, getString(R.string.common_network_exist), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1217,7 +1217,7 @@ public class SortSaleActivity extends FragmentActivity {
                     }
                     stopAllTask();
                     ll_pullview.onRefreshComplete();
-                    Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+                    Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                     break;
                 case 139:
                 	ProgressDialogOperate.dismissProgressDialog();
@@ -1255,7 +1255,7 @@ public class SortSaleActivity extends FragmentActivity {
             	// change can start a new request.
             	getProuctByListTask = null;
                 e.printStackTrace();
-                Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+                Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                 stopAllTask();
                 ll_pullview.onRefreshComplete();
             }

@@ -231,9 +231,9 @@ public class UpdateOperation{
 			DownloadController.getController().registController(mn, apk.url);
 			if(DownloadExcutor.getInstance().execute(apk,mContext)){
 				DownloadSharedPreferences.getInstance(mContext).putBooleanValue("shownotify", true);
-				Toast.makeText(mContext, mContext.getString(R.string.Set_exit_adddownloadtask), 0).show();
+				Toast.makeText(mContext, mContext.getString(R.string.Set_exit_adddownloadtask), Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(mContext, mContext.getString(R.string.Set_exit_downloadtaskexist), 0).show();
+				Toast.makeText(mContext, mContext.getString(R.string.Set_exit_downloadtaskexist), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
