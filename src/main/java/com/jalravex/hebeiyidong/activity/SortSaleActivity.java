@@ -237,8 +237,8 @@ public class SortSaleActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case RESULT_ADD_GOODS:
-            // -1 is Activity.RESULT_OK. A result without a data intent is ignored.
-            if (resultCode == -1 && data != null) {
+            // A result without a data intent is ignored.
+            if (resultCode == RESULT_OK && data != null) {
                 addProductSuccess();
             }
             break;
