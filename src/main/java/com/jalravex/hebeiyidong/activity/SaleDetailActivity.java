@@ -309,7 +309,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			TextView text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text1);
 			TextView date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date1);
 			TextView image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image1);
-			int Height = (int) image_view.getHeight();
+			int Height = image_view.getHeight();
 			int h = 0;
 			int size = value.size();
 			String drawvalue = "";
@@ -342,7 +342,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text2);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date2);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image2);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			if (size != 0) {
 				drawvalue = value.get(1);
 			} else {
@@ -364,7 +364,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text3);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date3);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image3);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			if (size != 0) {
 				drawvalue = value.get(2).toString();
 			} else {
@@ -386,7 +386,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text4);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date4);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image4);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			if (size != 0) {
 				drawvalue = value.get(3);
 			} else {
@@ -408,7 +408,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text5);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date5);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image5);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			if (size != 0) {
 				drawvalue = value.get(4);
 			} else {
@@ -430,7 +430,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text6);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date6);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image6);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			image_view.setVisibility(View.VISIBLE);
 			if (size != 0) {
 				drawvalue = value.get(5);
@@ -453,7 +453,7 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 			text_view = (TextView) item_view.findViewById(R.id.ll_my_sales_text7);
 			date_view = (TextView) item_view.findViewById(R.id.ll_my_sales_date7);
 			image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image7);
-			Height = (int) image_view.getHeight();
+			Height = image_view.getHeight();
 			if (size != 0) {
 				drawvalue = value.get(6);
 			} else {

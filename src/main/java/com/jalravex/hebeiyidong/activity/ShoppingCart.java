@@ -454,7 +454,7 @@ public class ShoppingCart extends FragmentActivity implements View.OnClickListen
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = mAggrementDialog.getWindow().getAttributes();
 		// Set after show() so the full screen width replaces the width from the dialog theme.
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		mAggrementDialog.getWindow().setAttributes(lp);
 	}
 	

@@ -472,7 +472,7 @@ public class SortSaleActivity extends FragmentActivity {
             try {
                 // Every key read here must be present. getString throws on the first missing one,
                 // and the rest of the row keeps what the recycled view showed before.
-                JSONObject jo = (JSONObject) allJsonArray.getJSONObject(position);
+                JSONObject jo = allJsonArray.getJSONObject(position);
                 String name = jo.getString("productName");
                 // 库存字段
                 String stock = jo.getString("stock");
@@ -551,7 +551,7 @@ public class SortSaleActivity extends FragmentActivity {
         // allJson as it was.
         if (jo.getString("ResultCode").equals("1000") && jo.getString("Data").length() > 0
                 && !jo.getString("Data").equalsIgnoreCase("null")) {
-            JSONArray ja = (JSONArray) jo.getJSONArray("Data");
+            JSONArray ja = jo.getJSONArray("Data");
 
             // The brands of all categories are joined without removing duplicates, so a brand
             // under two categories is listed twice in the combined entry.
@@ -820,7 +820,7 @@ public class SortSaleActivity extends FragmentActivity {
         getBusinessTask = null;
         if (jo.getString("ResultCode").equals("1000") && jo.getString("Data").length() > 0
                 && !jo.getString("Data").equalsIgnoreCase("null")) {
-            JSONArray ja = (JSONArray) jo.getJSONArray("Data");
+            JSONArray ja = jo.getJSONArray("Data");
 
             JSONArray brand = new JSONArray();
             for (int i = 0; i < ja.length(); i++) {
@@ -909,7 +909,7 @@ public class SortSaleActivity extends FragmentActivity {
         try {
             // The summary is requested for the product at pop_index. It runs through execute(),
             // not threadPool, so shutting the pool down does not block it.
-            String id = ((JSONObject) allJsonArray.getJSONObject(pop_index)).getString("id");
+            String id = allJsonArray.getJSONObject(pop_index).getString("id");
             if (getSpecialContentByProductIdTask == null) {
                 getSpecialContentByProductIdTask = new GetSpecialContentByProductIdTask(mContext,
                         handler);
@@ -941,7 +941,7 @@ public class SortSaleActivity extends FragmentActivity {
      */
     private void shareAppGoods(String summary) {
         try {
-            JSONObject json = (JSONObject) allJsonArray.getJSONObject(pop_index);
+            JSONObject json = allJsonArray.getJSONObject(pop_index);
             // 商品返利
             String rebates = json.getString("rebates");
             String id = json.getString("id");
@@ -1053,7 +1053,7 @@ public class SortSaleActivity extends FragmentActivity {
     public void onPreview() {
         try {
             // 获取商品详情页的url地址,在上下文菜单中预览
-            JSONObject json = (JSONObject) allJsonArray.getJSONObject(pop_index);
+            JSONObject json = allJsonArray.getJSONObject(pop_index);
             // Roam items open the web preview, with a store object built from the item's "storeid"
             // and with its "previewUrl". Other items open the detail screen and wait for a result.
             if (isRoamShop) {
@@ -1104,7 +1104,7 @@ public class SortSaleActivity extends FragmentActivity {
             }
                 
             // The id is read from the tapped row before the task starts.
-            addProID = ((JSONObject) allJsonArray.getJSONObject(pop_index)).getString("id");
+            addProID = allJsonArray.getJSONObject(pop_index).getString("id");
             runAddProductsTask();
         } catch (JSONException e) {
             e.printStackTrace();
