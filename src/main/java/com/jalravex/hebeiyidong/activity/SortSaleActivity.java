@@ -383,15 +383,7 @@ public class SortSaleActivity extends FragmentActivity {
      * 停止当前的所有异步任务
      */
     private void stopAllTask() {
-        if (getProuctByListTask != null) {
-            getProuctByListTask.cancel(true);
-            getProuctByListTask = null;
-        }
-
-        if (getRoamProuctByListTask != null) {
-            getRoamProuctByListTask.cancel(true);
-            getRoamProuctByListTask = null;
-        }
+        stopListTasks();
 
         if (addProductsTask != null) {
             addProductsTask.cancel(true);
@@ -405,6 +397,19 @@ public class SortSaleActivity extends FragmentActivity {
         
         if(threadPool != null && !threadPool.isShutdown()){
             threadPool.shutdown();
+        }
+    }
+
+    /** Cancels a pending list request, regular or roam, so the next run call starts a new one. */
+    private void stopListTasks() {
+        if (getProuctByListTask != null) {
+            getProuctByListTask.cancel(true);
+            getProuctByListTask = null;
+        }
+
+        if (getRoamProuctByListTask != null) {
+            getRoamProuctByListTask.cancel(true);
+            getRoamProuctByListTask = null;
         }
     }
 
@@ -1300,14 +1305,7 @@ public class SortSaleActivity extends FragmentActivity {
             allJsonArray = new JSONArray();
             adapter.notifyDataSetChanged();
 
-            if (getProuctByListTask != null) {
-                getProuctByListTask.cancel(true);
-                getProuctByListTask = null;
-            }
-            if (getRoamProuctByListTask != null) {
-                getRoamProuctByListTask.cancel(true);
-                getRoamProuctByListTask = null;
-            }
+            stopListTasks();
             if (isRoamShop) {
                 runGetRoamProductByListTask();
             } else {
