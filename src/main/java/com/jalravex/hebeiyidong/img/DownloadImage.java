@@ -15,6 +15,7 @@ public class DownloadImage {
 	public void loadimage(View view,String imgUrl,ImageView imageview) {
 
 		mImageview = imageview;
+		mImageview.setTag(imgUrl);// 列表复用的 ImageView 只显示最后要的那张图
 		Bitmap bmp = GSApplication.getInstance().getCache().get(imgUrl);
 		System.out.println("bmp"+bmp);
 		if(bmp == null ){

@@ -23,7 +23,7 @@ public class ImageHandler extends Handler{
 
 			Bitmap bp = GSApplication.getInstance().getCache().get(
 			(String) msg.obj);
-			if (bp != null && iv!=null) {
+			if (bp != null && iv!=null && msg.obj.equals(iv.getTag())) {
 			iv.setImageBitmap(bp);
 
 			iv.setTag((String) msg.obj);
