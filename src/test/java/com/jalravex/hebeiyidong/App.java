@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalravex.hebeiyidong.activity.ActMain;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app the way a user does: from the manifest's launcher, through the screens. */
@@ -59,6 +67,27 @@ public final class App {
     public static ActMain loginAs(String user, String password) throws Exception {
         typeLogin(launch(), user, password);
         return open(nextStarted());
+    }
+
+    /** A bare screen whose ViewPager shows the fragment as its first page (marked visible before its view is made). */
+    public static ActivityController<FragmentActivity> inPager(final Fragment page) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ViewPager pager = new ViewPager(host.get());
+        pager.setId(View.generateViewId());
+        host.get().setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.get().getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return page;
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout adds the page
+        return host;
     }
 
     public static String toast() {

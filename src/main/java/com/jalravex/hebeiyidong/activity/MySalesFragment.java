@@ -99,6 +99,18 @@ public class MySalesFragment extends Fragment {
 		return v;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The replies must not reach the fragment once it has left its screen.
+		stopAllTask();
+		if (mSallerBoard != null) {
+			mSallerBoard.cancel(true);
+			mSallerBoard = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+	
 	private void initView(View v) {
 		v.findViewById(R.id.tv_paim_more).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -112,14 +112,28 @@ public class MySalesFragment2 extends Fragment {
         // only the matching top section, so the other section's fields stay null.
         isStaff = sharedPreferencesHelper.getIntegerValue("IdentityId") == 2;
         initView(v);
+        // A visible hint that came before the view (a pager's first page) loads the data now.
+        if (TAG_VISIBLE) {
+            initValue();
+        }
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The reply must not reach the fragment once it has left its screen.
+        stopAllTask();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             TAG_VISIBLE = true;
-            initValue();
+            if (mContext != null) {
+                initValue();
+            }
         } else {
             if (TAG_VISIBLE) {
                 TAG_VISIBLE = false;
@@ -453,6 +467,11 @@ public class MySalesFragment2 extends Fragment {
             text_view.setText(drawvalue);
             // substring(5) drops the "yyyy-" prefix, so "yyyy-MM-dd" is shown as "MM-dd".
             date_view.setText(key.get(0).substring(5));
+            // In every slot an empty value stays blank in the text but counts as 0 for the bar
+            // height.
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             // The bar is scaled against the series maximum. For example, value 25, max 50 and
             // Height 108 give 54 px.
             int h = (int) (Height * Double.parseDouble(drawvalue) / max);
@@ -471,6 +490,9 @@ public class MySalesFragment2 extends Fragment {
             }
             text_view.setText(drawvalue);
             date_view.setText(key.get(1).substring(5));
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             h = (int) (Height * Double.parseDouble(drawvalue) / max);
             params = image_view.getLayoutParams();
             params.height = h;
@@ -487,6 +509,9 @@ public class MySalesFragment2 extends Fragment {
             image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image3);
             text_view.setText(drawvalue);
             date_view.setText(key.get(2).substring(5));
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             h = (int) (Height * Double.parseDouble(drawvalue) / max);
             params = image_view.getLayoutParams();
             params.height = h;
@@ -503,8 +528,6 @@ public class MySalesFragment2 extends Fragment {
             image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image4);
             text_view.setText(drawvalue);
             date_view.setText(key.get(3).substring(5));
-            // In this slot an empty value stays blank in the text but counts as 0 for the bar
-            // height.
             if (drawvalue.equals("")) {
                 drawvalue = "0";
             }
@@ -524,6 +547,9 @@ public class MySalesFragment2 extends Fragment {
             image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image5);
             text_view.setText(drawvalue);
             date_view.setText(key.get(4).substring(5));
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             h = (int) (Height * Double.parseDouble(drawvalue) / max);
             params = image_view.getLayoutParams();
             params.height = h;
@@ -540,6 +566,9 @@ public class MySalesFragment2 extends Fragment {
             image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image6);
             text_view.setText(drawvalue);
             date_view.setText(key.get(5).substring(5));
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             h = (int) (Height * Double.parseDouble(drawvalue) / max);
             params = image_view.getLayoutParams();
             params.height = h;
@@ -556,6 +585,9 @@ public class MySalesFragment2 extends Fragment {
             image_view = (TextView) item_view.findViewById(R.id.ll_my_sales_image7);
             text_view.setText(drawvalue);
             date_view.setText(key.get(6).substring(5));
+            if (drawvalue.equals("")) {
+                drawvalue = "0";
+            }
             h = (int) (Height * Double.parseDouble(drawvalue) / max);
             params = image_view.getLayoutParams();
             params.height = h;

@@ -72,6 +72,10 @@ public class MyWishFragment extends Fragment implements View.OnClickListener{
 		View v = inflater.inflate(R.layout.fragment_mywish, container, false);
 		mContext = getActivity();
 		initView(v);
+		// A visible hint that came before the view (a pager's first page) sets the balloons now.
+		if (TAG_VISIBLE) {
+			initValue();
+		}
 		
 		return v;
 	}
@@ -80,7 +84,9 @@ public class MyWishFragment extends Fragment implements View.OnClickListener{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
 			TAG_VISIBLE = true;
-			initValue();
+			if (ivBalloon01 != null) {
+				initValue();
+			}
 		} else {
 			// Clears state only on a change from visible to hidden, not on repeated hidden hints.
 			if (TAG_VISIBLE) {
@@ -226,7 +232,8 @@ public class MyWishFragment extends Fragment implements View.OnClickListener{
 				// Whichever balloon finishes first re-enables all controls, even while others are
 				// still flying.
 				restoreAllClick();
-				if(startWish) {
+				// A balloon that lands after its page has left opens nothing.
+				if(startWish && isAdded()) {
 					Intent intent = new Intent(mContext, AllWishActivity.class);
 					startActivity(intent);
 				}

@@ -88,6 +88,17 @@ public class OperateFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The reply must not reach the fragment once it has left its screen.
+        if (mStatisticListTask != null) {
+            mStatisticListTask.cancel(true);
+            mStatisticListTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void onFormatJson(String str) {
         try {
             if (isSuccess(str, true)) {

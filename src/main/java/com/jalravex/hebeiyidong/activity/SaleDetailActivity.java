@@ -114,8 +114,8 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
             for (int i = 0; i < orderjsonarray.length(); i++) {
                 JSONObject itemjson = orderjsonarray.getJSONObject(i);
                 String orderdate = itemjson.getString("SaleDate");
-                listkey.add(orderdate);
                 String addvalue = String.valueOf(itemjson.getDouble("SaleAmount"));
+                listkey.add(orderdate);
                 listvalue.add(addvalue);
             }
         } catch (JSONException e) {
@@ -151,13 +151,13 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 				for (int i = 0; i < orderjsonarray.length(); i++) {
 					JSONObject itemjson = orderjsonarray.getJSONObject(i);
 					String orderdate = itemjson.getString("day");
-					listkey.add(orderdate);
 					String addvalue = "";
 					if (type == 20) {
 						addvalue = String.valueOf(itemjson.getInt("orders"));
 					} else if (type == 22) {
 						addvalue = String.valueOf(itemjson.getDouble("amount"));
 					}
+					listkey.add(orderdate);
 					listvalue.add(addvalue);
 				}
 				break;
@@ -166,8 +166,8 @@ public class SaleDetailActivity extends FragmentActivity implements View.OnClick
 				for (int i = 0; i < orderjsonarray.length(); i++) {
 					JSONObject itemjson = orderjsonarray.getJSONObject(i);
 					String clickdate = itemjson.getString("clickdate");
-					listkey.add(clickdate);
 					String clicks = String.valueOf(itemjson.getInt("clicks"));
+					listkey.add(clickdate);
 					listvalue.add(clicks);
 				}
 				break;

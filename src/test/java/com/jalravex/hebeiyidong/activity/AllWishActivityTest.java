@@ -2,6 +2,7 @@ package com.jalravex.hebeiyidong.activity;
 
 import static com.jalravex.hebeiyidong.activity.CatalogueViews.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** MyWishFragment's balloons open the wish wall: list, wish with a picture, comment, un-praise, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +119,15 @@ public class AllWishActivityTest {
         TestServer.idleUntil("the wish deleted", () -> wishes().length() == 1);
         TestServer.idleUntil("the list", () -> count(wall) == 1);
         assertEquals(1, TestServer.server().state().getJSONArray("comments").length()); // 它的评论一并删除
+    }
+
+    /** The balloons as a pager's first page, marked visible before their view is made; a flight that lands after the page has gone opens nothing. */
+    @Test
+    public void balloonsAsAPagersFirstPageLeftMidFlight() throws Exception {
+        ActivityController<FragmentActivity> host = App.inPager(new MyWishFragment());
+        host.get().findViewById(R.id.iv_balloon01).performClick();
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
     }
 }

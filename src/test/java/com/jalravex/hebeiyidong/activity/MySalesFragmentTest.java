@@ -11,22 +11,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 
 import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
+import com.jalravex.hebeiyidong.util.Contents;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySalesFragmentTest {
@@ -133,5 +142,50 @@ public class MySalesFragmentTest {
         for (int i = 0; i < 7; i++)
             assertEquals(money(sum(o -> o.optLong("storeId") == 1, SalesFigures.dayStart(i), SalesFigures.dayStart(i - 1), true)),
                     text(card, days[i]));
+    }
+
+    /** Leaving the sales tab, or the statistics screen, before the replies arrive: they reach no screen. */
+    @Test
+    public void repliesAfterLeavingReachNoScreen() throws Exception {
+        ActivityController<ActMain> main = SalesFigures.mainScreen("13800000002");
+        Contents.URL_HTTP = "http://127.0.0.1:1/"; // the requests fail
+        PausedExecutorService requests = SalesFigures.holdRequests();
+        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1); // profit and rank
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        SalesFigures.leaveBeforeReplies(main, requests);
+
+        requests = SalesFigures.holdRequests();
+        SalesFigures.leaveBeforeReplies(Robolectric.buildActivity(SaleActivity.class).setup(), requests);
+    }
+
+    /** The daily statistics as a pager's first page, marked visible before its view is made: they load once it is. */
+    @Test
+    public void statisticsLoadAsAPagersFirstPage() throws Exception {
+        App.loginAs("13800000002", "123456");
+        Activity host = App.inPager(new MySalesFragment2()).get();
+        assertEquals("￥" + money(monthSales()[0]), awaitText(host, R.id.tv_sales_profit_money, ""));
+    }
+
+    /** A day whose amount the server leaves empty: the card still fills the other days, and its detail lists the days before it. */
+    @Test
+    public void emptyDayAmountLeavesTheOtherDays() throws Exception {
+        App.loginAs("13800000002", "123456");
+        SaleActivity sale = App.open(new Intent(App.context(), SaleActivity.class));
+        awaitText(sale, R.id.tv_sales_profit_money, "");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today = format.format(new Date()), yesterday = format.format(new Date(SalesFigures.dayStart(1)));
+        JSONArray days = new JSONArray().put(new JSONObject().put("SaleDate", yesterday).put("SaleAmount", "42"))
+                .put(new JSONObject().put("SaleDate", today).put("SaleAmount", ""));
+        MySalesFragment2 stats = (MySalesFragment2) sale.getSupportFragmentManager().findFragmentById(R.id.fl_sale);
+        stats.handler.obtainMessage(230, new JSONObject().put("ResultCode", "1000").put("Data", new JSONObject()
+                .put("SaleCompleteProcess", "￥42.00").put("DailyOrderNumList", days)).toString()).sendToTarget();
+        View card = sale.findViewById(R.id.ll_my_sales_order);
+        assertEquals("42", awaitText(card, R.id.ll_my_sales_text2, text(card, R.id.ll_my_sales_text2)));
+        assertEquals("", text(card, R.id.ll_my_sales_text1));
+
+        card.findViewById(R.id.ll_my_sales_detail).performClick();
+        ListView list = OperateFragmentTest.detail(App.nextStarted()).findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(" " + yesterday, text(row(list, 0), R.id.tv_time));
     }
 }

@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 
 import com.db.chart.view.StackBarChartView;
 import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
+import com.jalravex.hebeiyidong.util.Contents;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -31,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperateFragmentTest {
@@ -90,5 +94,16 @@ public class OperateFragmentTest {
         assertEquals("3", text(row((ListView) counts.findViewById(R.id.listview), 0), R.id.tv_sales));
         assertEquals("3", text(counts, R.id.ll_my_sales_text7));
         assertEquals("0", text(counts, R.id.ll_my_sales_text1));
+    }
+
+    /** Leaving the main screen before the statistics reply (here: no server) arrives: it reaches no screen. */
+    @Test
+    public void replyAfterLeavingReachesNoScreen() throws Exception {
+        ActivityController<ActMain> main = SalesFigures.mainScreen("13800000001");
+        Contents.URL_HTTP = "http://127.0.0.1:1/";
+        PausedExecutorService requests = SalesFigures.holdRequests();
+        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        SalesFigures.leaveBeforeReplies(main, requests);
     }
 }

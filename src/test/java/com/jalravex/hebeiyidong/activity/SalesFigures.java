@@ -1,10 +1,15 @@
 package com.jalravex.hebeiyidong.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.TestServer;
 
 import java.text.SimpleDateFormat;
@@ -16,6 +21,10 @@ import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Figures the tests of the sales jobs expect, read from the stand-in's state; and a few view helpers. */
 final class SalesFigures {
@@ -78,6 +87,33 @@ final class SalesFigures {
             }
         }
         return sum;
+    }
+
+    /** Logs in from the launcher; the main screen it starts, once its first requests are answered. */
+    static ActivityController<ActMain> mainScreen(String user) throws Exception {
+        App.typeLogin(App.launch(), user, "123456");
+        Intent next = App.nextStarted();
+        PausedExecutorService requests = holdRequests();
+        ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class, next).setup();
+        do {
+            requests.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (requests.hasQueuedTasks());
+        return main;
+    }
+
+    /** Holds the requests started from now on until {@link #leaveBeforeReplies}. */
+    static PausedExecutorService holdRequests() {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        return requests;
+    }
+
+    /** Closes the screen before the held requests run; then they run and their replies arrive. */
+    static void leaveBeforeReplies(ActivityController<?> screen, PausedExecutorService requests) {
+        screen.pause().stop().destroy();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String money(double v) {
