@@ -12,14 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 
 import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
-import com.jalravex.hebeiyidong.util.Contents;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,14 +144,8 @@ public class MySalesFragmentTest {
     /** Leaving the sales tab, or the statistics screen, before the replies arrive: they reach no screen. */
     @Test
     public void repliesAfterLeavingReachNoScreen() throws Exception {
-        ActivityController<ActMain> main = SalesFigures.mainScreen("13800000002");
-        Contents.URL_HTTP = "http://127.0.0.1:1/"; // the requests fail
-        PausedExecutorService requests = SalesFigures.holdRequests();
-        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1); // profit and rank
-        main.get().getSupportFragmentManager().executePendingTransactions();
-        SalesFigures.leaveBeforeReplies(main, requests);
-
-        requests = SalesFigures.holdRequests();
+        SalesFigures.leaveTabBeforeReplies("13800000002", 1); // profit and rank
+        PausedExecutorService requests = SalesFigures.holdRequests(); // still no server
         SalesFigures.leaveBeforeReplies(Robolectric.buildActivity(SaleActivity.class).setup(), requests);
     }
 

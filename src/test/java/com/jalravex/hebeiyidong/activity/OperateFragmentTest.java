@@ -14,14 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 
 import com.db.chart.view.StackBarChartView;
 import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.R;
 import com.jalravex.hebeiyidong.TestServer;
-import com.jalravex.hebeiyidong.util.Contents;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -33,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperateFragmentTest {
@@ -99,11 +95,6 @@ public class OperateFragmentTest {
     /** Leaving the main screen before the statistics reply (here: no server) arrives: it reaches no screen. */
     @Test
     public void replyAfterLeavingReachesNoScreen() throws Exception {
-        ActivityController<ActMain> main = SalesFigures.mainScreen("13800000001");
-        Contents.URL_HTTP = "http://127.0.0.1:1/";
-        PausedExecutorService requests = SalesFigures.holdRequests();
-        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        main.get().getSupportFragmentManager().executePendingTransactions();
-        SalesFigures.leaveBeforeReplies(main, requests);
+        SalesFigures.leaveTabBeforeReplies("13800000001", 2);
     }
 }

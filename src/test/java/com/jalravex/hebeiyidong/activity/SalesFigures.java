@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalravex.hebeiyidong.App;
 import com.jalravex.hebeiyidong.TestServer;
+import com.jalravex.hebeiyidong.util.Contents;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,8 +90,11 @@ final class SalesFigures {
         return sum;
     }
 
-    /** Logs in from the launcher; the main screen it starts, once its first requests are answered. */
-    static ActivityController<ActMain> mainScreen(String user) throws Exception {
+    /**
+     * Logs in from the launcher, lets the main screen answer its first requests, then, with no server to reach,
+     * opens tab {@code tab} and leaves the main screen before that tab's replies arrive.
+     */
+    static void leaveTabBeforeReplies(String user, int tab) throws Exception {
         App.typeLogin(App.launch(), user, "123456");
         Intent next = App.nextStarted();
         PausedExecutorService requests = holdRequests();
@@ -99,7 +103,10 @@ final class SalesFigures {
             requests.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (requests.hasQueuedTasks());
-        return main;
+        Contents.URL_HTTP = "http://127.0.0.1:1/";
+        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        leaveBeforeReplies(main, requests);
     }
 
     /** Holds the requests started from now on until {@link #leaveBeforeReplies}. */
